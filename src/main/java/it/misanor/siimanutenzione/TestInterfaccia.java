@@ -1,0 +1,5 @@
+package it.misanor.siimanutenzione;
+
+public interface TestInterfaccia {
+	public void ciao();
+}
