@@ -66,7 +66,7 @@ public class AvvioActivity extends Activity {
 			attesa.show();
 			AsyncHttpClient client = new AsyncHttpClient();
 			// imposto la rottra per la pagina
-			String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/sincronizzadatabase.php";
+			String url = CONFIG.URL + "APP/sincronizzadatabase.php";
 			RequestParams params = new RequestParams();
 
 			String tipo = APP.STORE.GetTipo();
@@ -134,7 +134,7 @@ public class AvvioActivity extends Activity {
 				// COLLEGAMENTO AL DATABASE
 				AsyncHttpClient client = new AsyncHttpClient();
 				// imposto la rottra per la pagina
-				String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/login.php";
+				String url = CONFIG.URL + "APP/login.php";
 				RequestParams params = new RequestParams();
 
 				params.put("nomeutente", nomeutente.getText().toString());

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class CONFIG  {
     public static AppDelegate APP;
     
-   public final static String URL = "http://203.0.113.10/SII_MANUTENZIONE/";
+   public final static String URL = System.getProperty("siimanutenzione.url", "http://203.0.113.10/SII_MANUTENZIONE/");
     
     
     // Caricamento valore di un radiogroup

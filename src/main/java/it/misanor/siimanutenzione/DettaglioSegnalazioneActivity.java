@@ -135,7 +135,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
     {
     	AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/listasopralluoghi.php";
+		String url = CONFIG.URL + "APP/listasopralluoghi.php";
 		String idutente = Integer.toString(APP.STORE.GetUserID());
 		System.out.println("Idutente " + idutente);
 		params.put("idutente",idutente);
@@ -188,7 +188,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
     {
     	AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/gestionerichieste.php";
+		String url = CONFIG.URL + "APP/gestionerichieste.php";
 		String idutente = Integer.toString(APP.STORE.GetUserID());
 		params.put("idutente",idutente);
 		params.put("ambito",APP.STORE.GetAmbito());
@@ -347,7 +347,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = new RequestParams();
-				String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/chiudisegnalazione.php";
+				String url = CONFIG.URL + "APP/chiudisegnalazione.php";
 				String idutente = Integer.toString(APP.STORE.GetUserID());
 				System.out.println("Idutente " + idutente);
 				params.put("idutente", idutente);

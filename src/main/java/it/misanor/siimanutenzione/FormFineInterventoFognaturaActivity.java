@@ -772,7 +772,7 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 	public void inviaDati() {
 		AsyncHttpClient c = new AsyncHttpClient();
 		c.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/finerichiesta.php";
+		String url = CONFIG.URL + "APP/finerichiesta.php";
 		System.out.println("Invio dati a  " + url);
 		RequestParams r = new RequestParams();
 		r.put("dati", richiesta.toString());

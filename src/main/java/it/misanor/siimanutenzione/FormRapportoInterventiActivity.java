@@ -553,7 +553,7 @@ public class FormRapportoInterventiActivity extends Activity
     public void InviaDati() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
-        String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/finerichiestaidrico.php";
+        String url = CONFIG.URL + "APP/finerichiestaidrico.php";
         RequestParams params = new RequestParams();
 
         params.put("dati", richiesta.toString());

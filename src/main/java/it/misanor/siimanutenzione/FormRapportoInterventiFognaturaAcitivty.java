@@ -239,7 +239,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
         EditText note = (EditText)findViewById(R.id.note1) ;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(3,CONNECTION_TIMEOUT);
-        String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/richiestafognatura.php";
+        String url = CONFIG.URL + "APP/richiestafognatura.php";
         RequestParams params = new RequestParams();
         JSONObject dati= new JSONObject();
         try {

@@ -160,7 +160,7 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 		   
 	   }
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/uploadapp.php";
+		String url = CONFIG.URL + "uploadapp.php";
 		System.out.println("Avvio invio file "+ url);
 		progressDialog.show();
 		client.post(url, params, new JsonHttpResponseHandler() {

@@ -333,7 +333,7 @@ public class FormSopralluogoFognaturaActivity
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
-			String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/sopralluogofognatura.php";
+			String url = CONFIG.URL + "APP/sopralluogofognatura.php";
 
 			RequestParams params = new RequestParams();
 

@@ -170,7 +170,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/listarichiesteserver.php";
+		String url = CONFIG.URL + "APP/listarichiesteserver.php";
 		String idutente = Integer.toString(APP.STORE.GetUserID());
 		System.out.println("Idutente " + idutente);
 		params.put("idutente", idutente);
@@ -407,7 +407,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/gestionerichieste.php";
+		String url = CONFIG.URL + "APP/gestionerichieste.php";
 		String idutente = Integer.toString(APP.STORE.GetUserID());
 		params.put("idutente", idutente);
 		params.put("ambito", APP.STORE.GetAmbito());
@@ -519,7 +519,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					{
 					}
 				}
-				String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/sopralluogofognatura.php";
+				String url = CONFIG.URL + "APP/sopralluogofognatura.php";
 				attesa.show();
 				client.post(url, params, new TextHttpResponseHandler() {
 
@@ -562,7 +562,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 				RequestParams params = new RequestParams();
 				params.put("dati", dati.toString());
 				
-				String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/finerichiesta.php";
+				String url = CONFIG.URL + "APP/finerichiesta.php";
 				attesa.show();
 				client.post(url, params, new TextHttpResponseHandler() {
 
@@ -618,7 +618,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					{
 					}
 				}
-				String url = "http://203.0.113.10/SII_MANUTENZIONE/APP/finerichiestaidrico.php";
+				String url = CONFIG.URL + "APP/finerichiestaidrico.php";
 				attesa.show();
 				client.post(url, params, new TextHttpResponseHandler() {
 
