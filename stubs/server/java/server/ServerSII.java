@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,13 @@ public class ServerSII {
 		base = url.getPath();
 		try (InputStream in = ServerSII.class.getResourceAsStream("dati.json")) {
 			db = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			// what was filed before this start: the history of some requests
+			JSONObject archivio = db.getJSONObject("archivio");
+			for (Iterator<String> pagine = archivio.keys(); pagine.hasNext();) {
+				String pagina = pagine.next();
+				for (int i = 0; i < archivio.getJSONArray(pagina).length(); i++)
+					aggiungi(pagina, archivio.getJSONArray(pagina).getJSONObject(i));
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -61,11 +69,11 @@ public class ServerSII {
 		return new ArrayList<>(ricevuti.getOrDefault(pagina, new ArrayList<>()));
 	}
 
-	public synchronized JSONObject richiesta(String codice) throws JSONException {
-		JSONArray richieste = db.getJSONArray("richieste");
+	public synchronized JSONObject richiesta(String codice) {
+		JSONArray richieste = db.optJSONArray("richieste");
 		for (int i = 0; i < richieste.length(); i++) {
-			if (richieste.getJSONObject(i).getString("CODICE").equals(codice))
-				return richieste.getJSONObject(i);
+			if (richieste.optJSONObject(i).optString("CODICE").equals(codice))
+				return richieste.optJSONObject(i);
 		}
 		return null;
 	}

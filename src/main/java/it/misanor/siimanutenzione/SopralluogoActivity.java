@@ -292,6 +292,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 		String stato = null;
 		try
 		{
+			richiesta = lista.getJSONObject(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 			stato = richiesta.getString("STATO");
 		} catch (JSONException e)
 		{

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,39 @@ class Aiuto {
 		if (bottone == null)
 			fail("bottone non trovato: " + testo);
 		bottone.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The row at this position, scrolled into view.
+	static View riga(ListView tabella, int posizione) {
+		tabella.setSelection(posizione);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabella.getChildAt(posizione - tabella.getFirstVisiblePosition());
+	}
+
+	// Long press on a row, then the item of its context menu with this text.
+	static void pressioneLunga(ListView tabella, int posizione, String voce) {
+		riga(tabella, posizione).performLongClick();
+		scegli(voce);
+	}
+
+	// Clicks the item with this text in the list of the last dialog.
+	static void scegli(String voce) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter voci = dialogo.getListView().getAdapter();
+		for (int i = 0; i < voci.getCount(); i++) {
+			if (voci.getItem(i).toString().equals(voce)) {
+				shadowOf(dialogo).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("voce non trovata: " + voce);
+	}
+
+	static void bottoneDialogo(int quale) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(quale).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

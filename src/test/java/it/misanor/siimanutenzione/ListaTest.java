@@ -1,0 +1,128 @@
+package it.misanor.siimanutenzione;
+
+import static it.misanor.siimanutenzione.Aiuto.attendi;
+import static it.misanor.siimanutenzione.Aiuto.bottoneDialogo;
+import static it.misanor.siimanutenzione.Aiuto.clicca;
+import static it.misanor.siimanutenzione.Aiuto.pressioneLunga;
+import static it.misanor.siimanutenzione.Aiuto.riga;
+import static it.misanor.siimanutenzione.Aiuto.scegli;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The request list: its content and filter, reload, logout, the long-press menu and the tap.
+@RunWith(RobolectricTestRunner.class)
+public class ListaTest extends ConServer {
+
+	private String codice(SopralluogoActivity lista, int posizione) throws Exception {
+		return ((JSONObject) lista.tabellarichieste.getAdapter().getItem(posizione)).getString("CODICE");
+	}
+
+	private Intent avviata(SopralluogoActivity lista, Class<?> attesa) {
+		Intent intent = shadowOf(lista).getNextStartedActivity();
+		assertEquals(attesa.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void mostraLeRichiesteDellUtenteEFiltraPerPriorita() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		assertEquals("Mario Rossi", ((TextView) lista.findViewById(R.id.nomeutente)).getText().toString());
+		assertEquals("Ambito Nord  Fognatura", ((TextView) lista.findViewById(R.id.ambito)).getText().toString());
+		assertEquals(3, lista.tabellarichieste.getCount());
+
+		((Spinner) lista.findViewById(R.id.spinner)).setSelection(2);
+		attendi(() -> true);
+		assertEquals(1, lista.tabellarichieste.getCount());
+		assertEquals("1002", codice(lista, 0));
+	}
+
+	@Test
+	public void aggiornaRicaricaDalServer() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		((Spinner) lista.findViewById(R.id.spinner)).setSelection(4);
+		attendi(() -> true);
+		assertEquals("1003", codice(lista, 0));
+		server.richiesta("1002").put("INDICEPRIORITA", 1);
+		clicca(lista.getWindow().getDecorView(), "Aggiorna");
+		attendi(() -> lista.tabellarichieste.getCount() == 2);
+	}
+
+	@Test
+	public void logoutCancellaLUtente() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		shadowOf(lista).clickMenuItem(R.id.action_logout);
+		assertFalse(app.STORE.SonoLoggato());
+		assertEquals(0, app.STORE.LeggiDatiUtente().length());
+		assertTrue(lista.isFinishing());
+	}
+
+	@Test
+	public void pressioneLungaSuUnaRichiestaInAccettazioneCambiaPrioritaEAccetta() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
+		scegli("Pronto intervento");
+		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		attendi(() -> server.richiesta("1001").optInt("INDICEPRIORITA") == 1);
+
+		pressioneLunga(lista.tabellarichieste, 0, "Accetta");
+		attendi(() -> "Aperta".equals(server.richiesta("1001").optString("STATO")));
+		assertEquals("Mario Rossi", server.richiesta("1001").getString("ACCETTAZIONE"));
+	}
+
+	@Test
+	public void rapportoDaUnaRichiestaApertaDiFognaturaApreLaFineIntervento() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
+		Intent intent = avviata(lista, FormFineInterventoFognaturaActivity.class);
+		FormFineInterventoFognaturaActivity form = Robolectric.buildActivity(FormFineInterventoFognaturaActivity.class, intent).setup().get();
+		assertEquals("1002", form.protocollo.getText().toString());
+		assertEquals("Borgo", form.localita.getText().toString());
+	}
+
+	@Test
+	public void rapportoDaUnaRichiestaApertaIdricaApreIlRapportoIdrico() throws Exception {
+		accedi(2, "Luca Bianchi", "Ambito Nord", "idrico");
+		SopralluogoActivity lista = apriLista();
+		assertEquals(2, lista.tabellarichieste.getCount());
+		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
+		Intent intent = avviata(lista, FormRapportoInterventiActivity.class);
+		FormRapportoInterventiActivity form = Robolectric.buildActivity(FormRapportoInterventiActivity.class, intent).setup().get();
+		assertEquals("2002", form.allegato.getText().toString());
+		assertEquals("Corso Italia", form.via.getText().toString());
+		assertEquals("Luca Bianchi", form.operatore.getText().toString());
+	}
+
+	@Test
+	public void toccoApreIlDettaglio() throws Exception {
+		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		SopralluogoActivity lista = apriLista();
+		View riga = riga(lista.tabellarichieste, 1);
+		lista.tabellarichieste.performItemClick(riga, 1, 1);
+		Intent intent = avviata(lista, DettaglioSegnalazioneActivity.class);
+		DettaglioSegnalazioneActivity dettaglio = Robolectric.buildActivity(DettaglioSegnalazioneActivity.class, intent).setup().get();
+		assertEquals("1002", ((TextView) dettaglio.findViewById(R.id.idsegnalazione)).getText().toString());
+		assertEquals("Via Po", ((TextView) dettaglio.findViewById(R.id.indirizzo)).getText().toString());
+		assertEquals("Media", ((TextView) dettaglio.findViewById(R.id.priorita)).getText().toString());
+		assertEquals(View.VISIBLE, dettaglio.findViewById(R.id.areabottoni2).getVisibility());
+		assertEquals(View.GONE, dettaglio.findViewById(R.id.areabottoni1).getVisibility());
+	}
+}
