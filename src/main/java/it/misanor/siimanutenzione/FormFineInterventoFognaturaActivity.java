@@ -39,7 +39,7 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 	private static final int CONNECTION_TIMEOUT = 60000;
 	public AppDelegate APP;
 	public Context contesto;
-	public JSONObject richiesta, utente;
+	public JSONObject richiesta = new JSONObject(), utente;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -67,7 +67,7 @@ public class FormRapportoInterventiActivity extends Activity
     LinearLayout form, formmateriali, formsegnalazione;
     public Spinner tipomanodopera;
     public EditText datamanodopera, tipomanodoperatext;
-    public JSONObject utente, richiesta;
+    public JSONObject utente, richiesta = new JSONObject();
     public LocationManager lm;
     public ImageView miniatura;
     public double latitudine, longitudine;

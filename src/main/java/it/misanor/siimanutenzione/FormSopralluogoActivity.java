@@ -244,6 +244,12 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 		  File tmpfile;
 		  switch (item.getItemId()) {	   
 
+		   case 1:
+			   Intent mostra = new Intent(Intent.ACTION_VIEW);
+			   mostra.setDataAndType(Uri.fromFile(listafoto.get(rigaselezionata)), "image/*");
+			   startActivity(mostra);
+			   break;
+
 		   case 2:			   
 			   
 			   tmpfile = listafoto.get(rigaselezionata);
@@ -252,6 +258,13 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 			   CONFIG.SalvaFoto(fotoruotata, tmpfile);
 			   listafoto.set(rigaselezionata, tmpfile);
 			   adapter.notifyDataSetChanged();
+			   break;
+
+		   case 3:
+			   listafoto.get(rigaselezionata).delete();
+			   listafoto.remove(rigaselezionata);
+			   adapter.notifyDataSetChanged();
+			   CONFIG.AltezzaGridView(lista, listafoto.size());
 			   break;
 		   
 		  }

@@ -663,7 +663,7 @@ public class FormSopralluogoFognaturaActivity
 	@Override
 	public void rimuoviTipologia(int posizione)
 	{
-		Utility.RemoveJSONArray(listasegnalazioni, posizione);
+		listasegnalazioni = Utility.RemoveJSONArray(listasegnalazioni, posizione);
 		segnalazioniadapter = new TipologieADAPTER(contesto, listasegnalazioni);
 
 		tabellasegnalazioni.setAdapter(segnalazioniadapter);

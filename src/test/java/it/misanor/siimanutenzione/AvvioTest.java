@@ -1,7 +1,6 @@
 package it.misanor.siimanutenzione;
 
 import static it.misanor.siimanutenzione.Aiuto.attendi;
-import static it.misanor.siimanutenzione.Aiuto.clicca;
 import static it.misanor.siimanutenzione.Aiuto.messaggio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,31 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 // Start and login against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class AvvioTest extends ConServer {
-
-	private AvvioActivity avvio;
-
-	private Intent avviaEScarica() {
-		avvio = Robolectric.setupActivity(AvvioActivity.class);
-		attendi(() -> shadowOf(avvio).peekNextStartedActivity() != null);
-		return shadowOf(avvio).getNextStartedActivity();
-	}
-
-	private void login(String nomeutente, String password) {
-		((EditText) avvio.findViewById(R.id.nomeutente)).setText(nomeutente);
-		((EditText) avvio.findViewById(R.id.password)).setText(password);
-		clicca(avvio.getWindow().getDecorView(), "Login");
-	}
 
 	@Test
 	public void primoAvvioScaricaLeTipologieEApreLaLista() {
@@ -50,9 +33,7 @@ public class AvvioTest extends ConServer {
 	public void loginValidoSalvaLUtenteEIlProssimoAvvioVaAllaLista() throws Exception {
 		avviaEScarica();
 		login("mrossi", "fogna1");
-		ShadowActivity shadow = shadowOf(avvio);
-		attendi(() -> shadow.peekNextStartedActivity() != null);
-		assertEquals(SopralluogoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SopralluogoActivity.class.getName(), prossima().getComponent().getClassName());
 		assertTrue(app.STORE.SonoLoggato());
 		assertEquals(1, app.STORE.GetUserID());
 		assertEquals("Mario Rossi", app.STORE.GetNominativo());

@@ -1,8 +1,15 @@
 package it.misanor.siimanutenzione;
 
 import static it.misanor.siimanutenzione.Aiuto.attendi;
+import static it.misanor.siimanutenzione.Aiuto.clicca;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONObject;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -15,28 +22,54 @@ abstract class ConServer {
 
 	protected ServerSII server;
 	protected AppDelegate app;
+	protected AvvioActivity avvio;
 
 	@Before
 	public void avviaServer() throws Exception {
 		server = ServerSII.avvia();
 		app = (AppDelegate) RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(Aiuto.Media.class).create(MediaStore.AUTHORITY);
 	}
 
-	// A user logged in, as the login leaves the archive.
-	protected void accedi(int idutente, String nominativo, String ambito, String tipo) throws Exception {
-		app.STORE.SalvaLogin(idutente);
-		app.STORE.SalvaDatiUtente(new JSONObject().put("nominativo", nominativo).put("ambito", ambito).put("tipo", tipo));
-		app.STORE.Login();
+	@After
+	public void fermaServer() {
+		server.ferma();
+	}
+
+	// The launcher, until it opens the next screen.
+	protected Intent avviaEScarica() {
+		avvio = Robolectric.setupActivity(AvvioActivity.class);
+		return prossima();
+	}
+
+	protected Intent prossima() {
+		attendi(() -> shadowOf(avvio).peekNextStartedActivity() != null);
+		return shadowOf(avvio).getNextStartedActivity();
+	}
+
+	protected void login(String nomeutente, String password) {
+		((EditText) avvio.findViewById(R.id.nomeutente)).setText(nomeutente);
+		((EditText) avvio.findViewById(R.id.password)).setText(password);
+		clicca(avvio.getWindow().getDecorView(), "Login");
+	}
+
+	// Start, login and download of the types, as a crew member does it.
+	protected void accedi(String nomeutente, String password) {
+		avviaEScarica();
+		login(nomeutente, password);
+		prossima();
+	}
+
+	// The screen that this one started, opened with its intent.
+	protected static <T extends Activity> T avviata(Activity da, Class<T> classe) {
+		Intent intent = shadowOf(da).getNextStartedActivity();
+		assertEquals(classe.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(classe, intent).setup().get();
 	}
 
 	protected SopralluogoActivity apriLista() {
 		SopralluogoActivity lista = Robolectric.setupActivity(SopralluogoActivity.class);
 		attendi(() -> lista.tabellarichieste.getAdapter().getCount() > 0);
 		return lista;
-	}
-
-	@After
-	public void fermaServer() {
-		server.ferma();
 	}
 }

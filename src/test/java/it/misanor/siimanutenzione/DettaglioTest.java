@@ -6,7 +6,6 @@ import static it.misanor.siimanutenzione.Aiuto.clicca;
 import static it.misanor.siimanutenzione.Aiuto.riga;
 import static it.misanor.siimanutenzione.Aiuto.scegli;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The detail of a request, opened from the list by a tap.
@@ -27,14 +25,13 @@ public class DettaglioTest extends ConServer {
 
 	@Before
 	public void lista() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		lista = apriLista();
 	}
 
 	private DettaglioSegnalazioneActivity apri(int posizione) {
 		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, posizione), posizione, posizione);
-		DettaglioSegnalazioneActivity dettaglio = Robolectric
-				.buildActivity(DettaglioSegnalazioneActivity.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
 		attendi(() -> dettaglio.tabellasopralluoghi.getAdapter() != null && dettaglio.tabellarapporti.getAdapter() != null);
 		return dettaglio;
 	}

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The request list: its content and filter, reload, logout, the long-press menu and the tap.
@@ -31,15 +29,9 @@ public class ListaTest extends ConServer {
 		return ((JSONObject) lista.tabellarichieste.getAdapter().getItem(posizione)).getString("CODICE");
 	}
 
-	private Intent avviata(SopralluogoActivity lista, Class<?> attesa) {
-		Intent intent = shadowOf(lista).getNextStartedActivity();
-		assertEquals(attesa.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void mostraLeRichiesteDellUtenteEFiltraPerPriorita() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		assertEquals("Mario Rossi", ((TextView) lista.findViewById(R.id.nomeutente)).getText().toString());
 		assertEquals("Ambito Nord  Fognatura", ((TextView) lista.findViewById(R.id.ambito)).getText().toString());
@@ -53,7 +45,7 @@ public class ListaTest extends ConServer {
 
 	@Test
 	public void aggiornaRicaricaDalServer() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		((Spinner) lista.findViewById(R.id.spinner)).setSelection(4);
 		attendi(() -> true);
@@ -65,7 +57,7 @@ public class ListaTest extends ConServer {
 
 	@Test
 	public void logoutCancellaLUtente() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		shadowOf(lista).clickMenuItem(R.id.action_logout);
 		assertFalse(app.STORE.SonoLoggato());
@@ -75,7 +67,7 @@ public class ListaTest extends ConServer {
 
 	@Test
 	public void pressioneLungaSuUnaRichiestaInAccettazioneCambiaPrioritaEAccetta() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
 		scegli("Pronto intervento");
@@ -89,23 +81,21 @@ public class ListaTest extends ConServer {
 
 	@Test
 	public void rapportoDaUnaRichiestaApertaDiFognaturaApreLaFineIntervento() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
-		Intent intent = avviata(lista, FormFineInterventoFognaturaActivity.class);
-		FormFineInterventoFognaturaActivity form = Robolectric.buildActivity(FormFineInterventoFognaturaActivity.class, intent).setup().get();
+		FormFineInterventoFognaturaActivity form = avviata(lista, FormFineInterventoFognaturaActivity.class);
 		assertEquals("1002", form.protocollo.getText().toString());
 		assertEquals("Borgo", form.localita.getText().toString());
 	}
 
 	@Test
 	public void rapportoDaUnaRichiestaApertaIdricaApreIlRapportoIdrico() throws Exception {
-		accedi(2, "Luca Bianchi", "Ambito Nord", "idrico");
+		accedi("lbianchi", "acqua2");
 		SopralluogoActivity lista = apriLista();
 		assertEquals(2, lista.tabellarichieste.getCount());
 		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
-		Intent intent = avviata(lista, FormRapportoInterventiActivity.class);
-		FormRapportoInterventiActivity form = Robolectric.buildActivity(FormRapportoInterventiActivity.class, intent).setup().get();
+		FormRapportoInterventiActivity form = avviata(lista, FormRapportoInterventiActivity.class);
 		assertEquals("2002", form.allegato.getText().toString());
 		assertEquals("Corso Italia", form.via.getText().toString());
 		assertEquals("Luca Bianchi", form.operatore.getText().toString());
@@ -113,12 +103,11 @@ public class ListaTest extends ConServer {
 
 	@Test
 	public void toccoApreIlDettaglio() throws Exception {
-		accedi(1, "Mario Rossi", "Ambito Nord", "fognatura");
+		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		View riga = riga(lista.tabellarichieste, 1);
 		lista.tabellarichieste.performItemClick(riga, 1, 1);
-		Intent intent = avviata(lista, DettaglioSegnalazioneActivity.class);
-		DettaglioSegnalazioneActivity dettaglio = Robolectric.buildActivity(DettaglioSegnalazioneActivity.class, intent).setup().get();
+		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
 		assertEquals("1002", ((TextView) dettaglio.findViewById(R.id.idsegnalazione)).getText().toString());
 		assertEquals("Via Po", ((TextView) dettaglio.findViewById(R.id.indirizzo)).getText().toString());
 		assertEquals("Media", ((TextView) dettaglio.findViewById(R.id.priorita)).getText().toString());
