@@ -654,6 +654,39 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 		{
 			e.printStackTrace();
 		}
+		// RICHIESTE FOGNATURA
+		try
+		{
+			JSONArray lista = datidainviare.getJSONArray("listarichieste");
+			for (int j = 0; j < lista.length(); j++)
+			{
+				RequestParams params = new RequestParams();
+				params.put("dati", lista.getJSONObject(j).toString());
+				String url = CONFIG.URL + "APP/richiestafognatura.php";
+				attesa.show();
+				client.post(url, params, new TextHttpResponseHandler() {
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+					{
+						System.out.println("ERRORE RICHIESTE FOGNATURA " + responseString);
+						attesa.cancel();
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, String responseString)
+					{
+						System.out.println("RICHIESTE FOGNATURA " + responseString);
+						attesa.cancel();
+					}
+				});
+			}
+			attesa.cancel();
+			APP.STORE.CancellaDatiRichieste();
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
 		onResume();
 	}
 
