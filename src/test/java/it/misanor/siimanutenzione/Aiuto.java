@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Helpers of the tests: waiting for the server's answers, clicking a button by its text, reading
-// the last dialog.
+// the last dialog, a GPS fix and the camera's answer; and Media, a stand-in for the device's media
+// provider, which Robolectric does not have.
 class Aiuto {
 
 	// Runs the main looper, where the answers of the HTTP client arrive, until the condition holds.

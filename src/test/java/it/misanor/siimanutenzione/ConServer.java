@@ -2,6 +2,7 @@ package it.misanor.siimanutenzione;
 
 import static it.misanor.siimanutenzione.Aiuto.attendi;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
+import static it.misanor.siimanutenzione.Aiuto.riga;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,14 @@ abstract class ConServer {
 		Intent intent = shadowOf(da).getNextStartedActivity();
 		assertEquals(classe.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(classe, intent).setup().get();
+	}
+
+	// The detail of the request at this position, opened by a tap, once its lists arrived.
+	protected static DettaglioSegnalazioneActivity dettaglio(SopralluogoActivity lista, int posizione) {
+		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, posizione), posizione, posizione);
+		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
+		attendi(() -> dettaglio.tabellasopralluoghi.getAdapter() != null && dettaglio.tabellarapporti.getAdapter() != null);
+		return dettaglio;
 	}
 
 	protected SopralluogoActivity apriLista() {

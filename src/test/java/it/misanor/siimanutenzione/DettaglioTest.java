@@ -3,7 +3,6 @@ package it.misanor.siimanutenzione;
 import static it.misanor.siimanutenzione.Aiuto.attendi;
 import static it.misanor.siimanutenzione.Aiuto.bottoneDialogo;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
-import static it.misanor.siimanutenzione.Aiuto.riga;
 import static it.misanor.siimanutenzione.Aiuto.scegli;
 import static org.junit.Assert.assertEquals;
 
@@ -29,16 +28,9 @@ public class DettaglioTest extends ConServer {
 		lista = apriLista();
 	}
 
-	private DettaglioSegnalazioneActivity apri(int posizione) {
-		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, posizione), posizione, posizione);
-		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
-		attendi(() -> dettaglio.tabellasopralluoghi.getAdapter() != null && dettaglio.tabellarapporti.getAdapter() != null);
-		return dettaglio;
-	}
-
 	@Test
 	public void elencaSopralluoghiERapportiEChiudeLaSegnalazioneConclusa() {
-		DettaglioSegnalazioneActivity dettaglio = apri(2);
+		DettaglioSegnalazioneActivity dettaglio = dettaglio(lista, 2);
 		ListView sopralluoghi = dettaglio.tabellasopralluoghi;
 		assertEquals(1, sopralluoghi.getAdapter().getCount());
 		assertEquals("06/12/2026 Cedimento chiusino lato strada Da programmare",
@@ -55,7 +47,7 @@ public class DettaglioTest extends ConServer {
 
 	@Test
 	public void accettaECambiaPriorita() {
-		DettaglioSegnalazioneActivity dettaglio = apri(0);
+		DettaglioSegnalazioneActivity dettaglio = dettaglio(lista, 0);
 		assertEquals(View.GONE, dettaglio.chiudirapporto.getVisibility());
 		assertEquals(0, dettaglio.tabellasopralluoghi.getAdapter().getCount());
 

@@ -132,10 +132,7 @@ public class FormTest extends ConServer {
 		assertEquals("40.85", dati.getString("latitudine"));
 		assertEquals(1, ricevuto.getJSONArray("foto").length());
 
-		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, 1), 1, 1);
-		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
-		attendi(() -> dettaglio.tabellasopralluoghi.getAdapter() != null);
-		assertEquals(1, dettaglio.tabellasopralluoghi.getAdapter().getCount());
+		assertEquals(1, dettaglio(lista, 1).tabellasopralluoghi.getAdapter().getCount());
 	}
 
 	@Test
@@ -226,8 +223,6 @@ public class FormTest extends ConServer {
 		assertEquals("NO", dati.getString("emergenza"));
 		assertEquals("SI", dati.getString("concluso"));
 
-		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, 1), 1, 1);
-		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
-		attendi(() -> dettaglio.chiudirapporto.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, dettaglio(lista, 1).chiudirapporto.getVisibility());
 	}
 }

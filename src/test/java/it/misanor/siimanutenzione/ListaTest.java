@@ -4,7 +4,6 @@ import static it.misanor.siimanutenzione.Aiuto.attendi;
 import static it.misanor.siimanutenzione.Aiuto.bottoneDialogo;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
 import static it.misanor.siimanutenzione.Aiuto.pressioneLunga;
-import static it.misanor.siimanutenzione.Aiuto.riga;
 import static it.misanor.siimanutenzione.Aiuto.scegli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,9 +104,7 @@ public class ListaTest extends ConServer {
 	public void toccoApreIlDettaglio() throws Exception {
 		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
-		View riga = riga(lista.tabellarichieste, 1);
-		lista.tabellarichieste.performItemClick(riga, 1, 1);
-		DettaglioSegnalazioneActivity dettaglio = avviata(lista, DettaglioSegnalazioneActivity.class);
+		DettaglioSegnalazioneActivity dettaglio = dettaglio(lista, 1);
 		assertEquals("1002", ((TextView) dettaglio.findViewById(R.id.idsegnalazione)).getText().toString());
 		assertEquals("Via Po", ((TextView) dettaglio.findViewById(R.id.indirizzo)).getText().toString());
 		assertEquals("Media", ((TextView) dettaglio.findViewById(R.id.priorita)).getText().toString());
