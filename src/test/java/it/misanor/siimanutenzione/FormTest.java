@@ -202,6 +202,8 @@ public class FormTest extends ConServer {
 		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
 		FormFineInterventoFognaturaActivity form = avviata(lista, FormFineInterventoFognaturaActivity.class);
 		View radice = form.getWindow().getDecorView();
+		assertEquals("1002", form.protocollo.getText().toString());
+		assertEquals("Borgo", form.localita.getText().toString());
 		form.findViewById(R.id.si1).performClick();
 		form.interventoms.setText("Disostruzione");
 		clicca(radice, "Avanti");

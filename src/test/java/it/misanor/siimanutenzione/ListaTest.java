@@ -79,16 +79,6 @@ public class ListaTest extends ConServer {
 	}
 
 	@Test
-	public void rapportoDaUnaRichiestaApertaDiFognaturaApreLaFineIntervento() throws Exception {
-		accedi("mrossi", "fogna1");
-		SopralluogoActivity lista = apriLista();
-		pressioneLunga(lista.tabellarichieste, 1, "Rapporto intervento");
-		FormFineInterventoFognaturaActivity form = avviata(lista, FormFineInterventoFognaturaActivity.class);
-		assertEquals("1002", form.protocollo.getText().toString());
-		assertEquals("Borgo", form.localita.getText().toString());
-	}
-
-	@Test
 	public void rapportoDaUnaRichiestaApertaIdricaApreIlRapportoIdrico() throws Exception {
 		accedi("lbianchi", "acqua2");
 		SopralluogoActivity lista = apriLista();
