@@ -154,7 +154,7 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 			for(int i=0;i<listafoto.size();i++){
 				
 		      File fototemp = listafoto.get(i);
-		      params.put("foto[]", fototemp);
+		      params.put("foto[" + i + "]", fototemp);
 			}
 	   }catch(FileNotFoundException e){
 		   

@@ -48,11 +48,13 @@ public class FormTest extends ConServer {
 		File prima = scatta(form);
 		clicca(form.getWindow().getDecorView(), "Foto");
 		File seconda = scatta(form);
-		assertEquals(2, form.listafoto.size());
+		clicca(form.getWindow().getDecorView(), "Foto");
+		scatta(form);
+		assertEquals(3, form.listafoto.size());
 
 		form.lista.performItemClick(null, 0, 0);
 		scegli("CANCELLA");
-		assertEquals(1, form.listafoto.size());
+		assertEquals(2, form.listafoto.size());
 		assertFalse(prima.exists());
 		form.lista.performItemClick(null, 0, 0);
 		scegli("MOSTRA");
@@ -65,8 +67,9 @@ public class FormTest extends ConServer {
 		JSONObject upload = server.ricevuti("uploadapp.php").get(0);
 		assertEquals("45.5", upload.getString("latitudine"));
 		assertEquals("9.25", upload.getString("longitudine"));
-		assertEquals(1, upload.getJSONArray("foto").length());
-		assertTrue(Files.size(server.cartellaFoto().resolve(upload.getJSONArray("foto").getString(0))) > 0);
+		assertEquals(2, upload.getJSONArray("foto").length());
+		for (int i = 0; i < 2; i++)
+			assertTrue(Files.size(server.cartellaFoto().resolve(upload.getJSONArray("foto").getString(i))) > 0);
 	}
 
 	private static AlertDialog dialogo() {
