@@ -49,6 +49,28 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
     public TipologieADAPTER interventiadapter;
     public AdapterView.OnItemSelectedListener SPINNERSEGNALAZIONELISTNER;
     public AdapterView.OnItemSelectedListener SPINNERINTERVENTILISTNER;
+    public TipologieADAPTER.tipologieInterface RIMUOVISEGNALAZIONE = new TipologieADAPTER.tipologieInterface() {
+        @Override
+        public void rimuoviTipologia(int posizione) {
+            listasegnalazioni = Utility.RemoveJSONArray(listasegnalazioni, posizione);
+            segnalazioniadapter = new TipologieADAPTER(contesto,listasegnalazioni);
+            tabellasegnalazioni.setAdapter(segnalazioniadapter);
+            segnalazioniadapter.settaInterfaccia(this);
+            segnalazioniadapter.notifyDataSetChanged();
+            CONFIG.AltezzaTabella(tabellasegnalazioni,listasegnalazioni.length());
+        }
+    };
+    public TipologieADAPTER.tipologieInterface RIMUOVIINTERVENTO = new TipologieADAPTER.tipologieInterface() {
+        @Override
+        public void rimuoviTipologia(int posizione) {
+            listainterventi = Utility.RemoveJSONArray(listainterventi, posizione);
+            interventiadapter = new TipologieADAPTER(contesto,listainterventi);
+            tabellainterventi.setAdapter(interventiadapter);
+            interventiadapter.settaInterfaccia(this);
+            interventiadapter.notifyDataSetChanged();
+            CONFIG.AltezzaTabella(tabellainterventi,listainterventi.length());
+        }
+    };
     private static final int CONNECTION_TIMEOUT=1000*60;
     public boolean modifica = false;
     public JSONObject richiesta;
@@ -178,12 +200,14 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             listasegnalazioni = richiesta.getJSONArray("segnalazioni");
             segnalazioniadapter = new TipologieADAPTER(contesto,listasegnalazioni);
             tabellasegnalazioni.setAdapter(segnalazioniadapter);
+            segnalazioniadapter.settaInterfaccia(RIMUOVISEGNALAZIONE);
             segnalazioniadapter.notifyDataSetChanged();
             CONFIG.AltezzaTabella(tabellasegnalazioni,listasegnalazioni.length());
 
             listainterventi = richiesta.getJSONArray("interventi");
             interventiadapter = new TipologieADAPTER(contesto,listainterventi);
             tabellainterventi.setAdapter(interventiadapter);
+            interventiadapter.settaInterfaccia(RIMUOVIINTERVENTO);
             interventiadapter.notifyDataSetChanged();
             CONFIG.AltezzaTabella(tabellainterventi,listainterventi.length());
 
@@ -379,6 +403,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             listasegnalazioni.put(dati);
             segnalazioniadapter = new TipologieADAPTER(contesto,listasegnalazioni);
             tabellasegnalazioni.setAdapter(segnalazioniadapter);
+            segnalazioniadapter.settaInterfaccia(RIMUOVISEGNALAZIONE);
             segnalazioniadapter.notifyDataSetChanged();
             CONFIG.AltezzaTabella(tabellasegnalazioni,listasegnalazioni.length());
 
@@ -424,6 +449,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             listainterventi.put(dati);
             interventiadapter = new TipologieADAPTER(contesto,listainterventi);
             tabellainterventi.setAdapter(interventiadapter);
+            interventiadapter.settaInterfaccia(RIMUOVIINTERVENTO);
             interventiadapter.notifyDataSetChanged();
             CONFIG.AltezzaTabella(tabellainterventi,listainterventi.length());
 

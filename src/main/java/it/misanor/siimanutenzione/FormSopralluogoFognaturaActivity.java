@@ -647,6 +647,7 @@ public class FormSopralluogoFognaturaActivity
 				problemiadapter = new TipologieADAPTER(contesto, listaproblemi);
 
 				tabellaproblemi.setAdapter(problemiadapter);
+				problemiadapter.settaInterfaccia(RIMUOVIPROBLEMA);
 				
 				problemiadapter.notifyDataSetChanged();
 				
@@ -660,6 +661,22 @@ public class FormSopralluogoFognaturaActivity
 	}
 	
 	
+	public TipologieADAPTER.tipologieInterface RIMUOVIPROBLEMA = new TipologieADAPTER.tipologieInterface()
+	{
+		@Override
+		public void rimuoviTipologia(int posizione)
+		{
+			listaproblemi = Utility.RemoveJSONArray(listaproblemi, posizione);
+			problemiadapter = new TipologieADAPTER(contesto, listaproblemi);
+
+			tabellaproblemi.setAdapter(problemiadapter);
+			problemiadapter.settaInterfaccia(this);
+
+			problemiadapter.notifyDataSetChanged();
+			CONFIG.AltezzaTabella(tabellaproblemi, listaproblemi.length());
+		}
+	};
+
 	@Override
 	public void rimuoviTipologia(int posizione)
 	{

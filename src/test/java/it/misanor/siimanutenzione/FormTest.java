@@ -119,9 +119,13 @@ public class FormTest extends ConServer {
 		assertEquals(1, form.listasegnalazioni.length());
 		assertEquals("Videoispezione", form.listasegnalazioni.getJSONObject(0).getString("tipologia"));
 
-		clicca(radice, "Aggiungi problema");
-		((RadioGroup) dialogo().findViewById(R.id.tipoproblematiche)).getChildAt(1).performClick();
-		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 3; i++) {
+			clicca(radice, "Aggiungi problema");
+			((RadioGroup) dialogo().findViewById(R.id.tipoproblematiche)).getChildAt(i).performClick();
+			bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		}
+		riga(form.tabellaproblemi, 0).findViewById(R.id.cancellatipologia).performClick();
+		riga(form.tabellaproblemi, 1).findViewById(R.id.cancellatipologia).performClick();
 		posizione(form, 40.85, 14.27);
 		clicca(radice, "Foto");
 		scatta(form);
@@ -131,6 +135,7 @@ public class FormTest extends ConServer {
 		JSONObject dati = ricevuto.getJSONObject("dati");
 		assertEquals("1002", dati.getString("protocollo"));
 		assertEquals("Videoispezione seconda", dati.getString("descrizione"));
+		assertEquals(1, dati.getJSONArray("problemi").length());
 		assertEquals("Idraulica", dati.getJSONArray("problemi").getJSONObject(0).getString("tipologia"));
 		assertEquals("40.85", dati.getString("latitudine"));
 		assertEquals(1, ricevuto.getJSONArray("foto").length());
@@ -184,14 +189,20 @@ public class FormTest extends ConServer {
 		View radice = form.getWindow().getDecorView();
 		((EditText) form.findViewById(R.id.via1)).setText("Via Po");
 		clicca(radice, "Alta");
-		clicca(radice, "Aggiungi segnalazione");
-		aggiungi(R.id.spinnertiposegnalazione1, 2, R.id.notesegnalazione, "");
-		clicca(radice, "Aggiungi interventi");
-		aggiungi(R.id.spinnertipointerventi1, 1, R.id.noteinterventi, "");
+		for (int i = 2; i > 0; i--) {
+			clicca(radice, "Aggiungi segnalazione");
+			aggiungi(R.id.spinnertiposegnalazione1, i, R.id.notesegnalazione, "");
+			clicca(radice, "Aggiungi interventi");
+			aggiungi(R.id.spinnertipointerventi1, 3 - i, R.id.noteinterventi, "");
+		}
+		riga(form.tabellasegnalazioni, 1).findViewById(R.id.cancellatipologia).performClick();
+		riga(form.tabellainterventi, 1).findViewById(R.id.cancellatipologia).performClick();
 		clicca(radice, "Salva");
 
 		JSONObject dati = inviato("richiestafognatura.php").getJSONObject("dati");
+		assertEquals(1, dati.getJSONArray("segnalazioni").length());
 		assertEquals("Rigurgito", dati.getJSONArray("segnalazioni").getJSONObject(0).getString("tipologia"));
+		assertEquals(1, dati.getJSONArray("interventi").length());
 		assertEquals("Spurgo", dati.getJSONArray("interventi").getJSONObject(0).getString("tipologia"));
 		assertEquals("Alta", dati.getString("urgenza"));
 		assertEquals("Via Po", dati.getString("via"));
