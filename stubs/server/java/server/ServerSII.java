@@ -64,7 +64,8 @@ public class ServerSII {
 		http.stop(0);
 	}
 
-	// What was filed through a page (dati and photos), in arrival order.
+	// What was filed through a page (dati and photos, or the parameters of a request's
+	// management), in arrival order.
 	public synchronized List<JSONObject> ricevuti(String pagina) {
 		return new ArrayList<>(ricevuti.getOrDefault(pagina, new ArrayList<>()));
 	}
@@ -122,6 +123,7 @@ public class ServerSII {
 		case "APP/listarichiesteserver.php":
 			return listaRichieste(p.get("ambito"), p.get("servizio")).toString();
 		case "APP/gestionerichieste.php":
+			aggiungi(pagina.substring(4), new JSONObject(p));
 			return gestioneRichiesta(p).toString();
 		case "APP/listasopralluoghi.php":
 			return listaSopralluoghi(p.get("idrichiesta")).toString();

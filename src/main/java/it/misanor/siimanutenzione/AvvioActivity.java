@@ -63,6 +63,7 @@ public class AvvioActivity extends Activity {
 	// SCARICA I DATI PER INIZIALIZZARE L'APPLICAZIONE
 	public void ScaricaDati() {
 		if (CONFIG.ControlloRete(contesto)) {
+			final CONFIG.PopupAttesa attesa = this.attesa;
 			attesa.show();
 			AsyncHttpClient client = new AsyncHttpClient();
 			// imposto la rottra per la pagina
@@ -97,7 +98,8 @@ public class AvvioActivity extends Activity {
 								response = new JSONObject(responseString);
 								APP.STORE.CaricaDati(response);
 								attesa.cancel();
-								Accedi();
+								if (APP.STORE.SonoLoggato())
+									Accedi();
 							} catch (JSONException e) {
 								e.printStackTrace();
 								
@@ -129,6 +131,7 @@ public class AvvioActivity extends Activity {
 				Avvisi.AvvisoGenerico("Attenzione ", testo);
 			} else {
 
+				final CONFIG.PopupAttesa attesa = this.attesa;
 				attesa.show();
 
 				// COLLEGAMENTO AL DATABASE

@@ -42,6 +42,10 @@ public class Avvisi {
 	public void DatiInviati(Activity vista){
 		AvvisoGenericoConFinish("Invio dati", "Dati inviati correttamente", vista);
 	}
+
+	public void DatiSalvati(Activity vista){
+		AvvisoGenericoConFinish("Invio dati", "Invio non riuscito: i dati sono salvati e si possono inviare dalla lista", vista);
+	}
 	
 	public static void AvvisoGenericoConFinish(String title, String msg,final Activity vista) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(contesto);

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class CONFIG  {
     public static AppDelegate APP;
     
-   public final static String URL = System.getProperty("siimanutenzione.url", "http://203.0.113.10/SII_MANUTENZIONE/");
+   public final static String URL = System.getProperty("siimanutenzione.url", "https://203.0.113.10/SII_MANUTENZIONE/");
     
     
     // Caricamento valore di un radiogroup
@@ -109,12 +109,12 @@ public class CONFIG  {
 
         // This expects day/month first, as written by DatePickerFragment. The year is not checked,
         // and February accepts 29 in any year. A true result means the date is invalid, and
-        // non-numeric parts also return true.
+        // non-numeric or missing parts also return true.
         String[] clean = data.split("/");
         int day = Integer.parseInt(clean[0]); 
         int mon = Integer.parseInt(clean[1]);
         System.out.println("ciao " + day + " " + mon);
-        if(mon > 12){err = true;}
+        if(mon > 12 || mon < 1){err = true;}
         if(day < 1){err =true;}
         // Because of the else-if chain, a February day up to 29 still reaches the 31-day check,
         // which it passes.
@@ -122,7 +122,7 @@ public class CONFIG  {
         else if(day > 30 && (mon == 11 || mon == 4 || mon == 6 || mon ==9 )) err= true;
         else if(day > 31){err = true;}
         }
-        catch(NumberFormatException daggero) {return true;}
+        catch(NumberFormatException | ArrayIndexOutOfBoundsException daggero) {return true;}
         
         return err;
     }
@@ -292,7 +292,9 @@ public class CONFIG  {
       // chosen before the real decode. The file is opened again because the first stream has
       // already been consumed.
       opzioni.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(new FileInputStream(f),null,opzioni);
+      FileInputStream dimensioni = new FileInputStream(f);
+      BitmapFactory.decodeStream(dimensioni,null,opzioni);
+      dimensioni.close();
       final int REQUIRED_SIZE=600;
       int scale=1;
       // This loop computes scale, but the decode below uses inSampleSize from the 1024x768 ratios
@@ -317,9 +319,11 @@ public class CONFIG  {
            } else {inSampleSize = widthRatio;}
         }
       opzioniCampionatura.inSampleSize=inSampleSize;
-      bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, opzioniCampionatura);
+      FileInputStream immagine = new FileInputStream(f);
+      bitmap = BitmapFactory.decodeStream(immagine, null, opzioniCampionatura);
+      immagine.close();
       
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
       // The result is null if the file does not exist or cannot be decoded.
       return bitmap;
       }
@@ -394,13 +398,16 @@ public class CONFIG  {
       public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
       public EditText campo;
       /**
-       * This no-argument constructor lets the system recreate the fragment. campo is set only by
-       * the other constructor.
+       * This no-argument constructor lets the system recreate the fragment. campo is then found
+       * again by the field's id, which the other constructor keeps in the arguments.
        */
       public DatePickerFragment() {}
       public DatePickerFragment(EditText Input)
       {
         campo = Input;
+        Bundle argomenti = new Bundle();
+        argomenti.putInt("campo", Input.getId());
+        setArguments(argomenti);
       }
       @Override
       public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -415,6 +422,7 @@ public class CONFIG  {
       public void onDateSet(DatePicker view, int year, int month, int day) {
       // The picker month is zero-based, hence the +1. Fields are not zero-padded, which matches
       // the split on "/" in ControlloData.
+      if (campo == null) campo = (EditText) getActivity().findViewById(getArguments().getInt("campo"));
       campo.setText( day + "/" + (month + 1) + "/" + year );
       }
       }

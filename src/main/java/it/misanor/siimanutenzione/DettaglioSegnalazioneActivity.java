@@ -124,6 +124,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
     public void onResume() {
         super.onResume();
         String idrichiesta;
+        avviso = new Avvisi(contesto);
         attesa = new CONFIG.PopupAttesa(contesto, "", "Attendere prego");
 		if (CONFIG.ControlloRete(contesto)) {
 			idrichiesta = codice;
@@ -228,6 +229,8 @@ public class DettaglioSegnalazioneActivity extends Activity {
 									+ statusCode
 									+ " \n "
 									+ responseString);
+							FineAttesa();
+							avviso.ErroreInvio();
 						}
 
 						@Override
@@ -264,6 +267,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		prioritatemp = priorita + 1;
 
 		CharSequence[] array = new String[listapriorita.length()];
 		for (int i = 0; i < listapriorita.length(); i++) {

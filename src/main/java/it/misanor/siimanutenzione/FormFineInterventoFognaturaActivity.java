@@ -791,6 +791,8 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					System.out.println("Errore :" + responseString);
+					APP.STORE.SalvaFineRichiesteFognatura(richiesta);
+					avviso.DatiSalvati(FormFineInterventoFognaturaActivity.this);
 				}
 
 				@Override

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class FormRapportoInterventiActivity extends Activity
-                                            implements AdapterView.OnItemClickListener, LocationListener {
+                                            implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LocationListener {
 
     private static final int CONNECTION_TIMEOUT = 1000 * 60;
     public EditText via, comune, data, operatore, orainizio, orafine, allegato,  descrizione, criticita;
@@ -111,6 +111,7 @@ public class FormRapportoInterventiActivity extends Activity
         adapter=new GridADAPTER(contesto,listafoto);
         lista.setAdapter(adapter);
         lista.setOnItemClickListener(this);
+        lista.setOnItemLongClickListener(this);
         registerForContextMenu(lista);
         manodopera=new JSONArray();
         materiali=new JSONArray();
@@ -161,6 +162,12 @@ public class FormRapportoInterventiActivity extends Activity
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             avviso.AvvisoGPS();
         } else AvviaGPS();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lm.removeUpdates(this);
     }
 
     private DatePicker pickerdata;
@@ -350,8 +357,8 @@ public class FormRapportoInterventiActivity extends Activity
                     JSONObject datifoto = new JSONObject();
                     try {
                         datifoto.put("nome", APP.fotocorrente.getName());
-                        datifoto.put("latitudine", latitudine);
-                        datifoto.put("longitudine", longitudine);
+                        datifoto.put("latitudine", posizionevalida ? latitudine : "");
+                        datifoto.put("longitudine", posizionevalida ? longitudine : "");
                         fotos.put(datifoto);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -389,6 +396,12 @@ public class FormRapportoInterventiActivity extends Activity
         this.openContextMenu(lista);
     }
 
+    @Override
+    public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
+        rigaselezionata=position;
+        return false;
+    }
+
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -412,6 +425,7 @@ public class FormRapportoInterventiActivity extends Activity
             case 3:
                 listafoto.get(rigaselezionata).delete();
                 listafoto.remove(rigaselezionata);
+                fotos.remove(rigaselezionata);
                 adapter.notifyDataSetChanged();
                 CONFIG.AltezzaGridView(lista, listafoto.size());
                 break;
@@ -594,6 +608,8 @@ public class FormRapportoInterventiActivity extends Activity
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     System.out.println("Errore" + responseString);
+                    APP.STORE.SalvaFineRichiesteAcquedotto(richiesta);
+                    avviso.DatiSalvati(FormRapportoInterventiActivity.this);
                 }
 
 

@@ -175,7 +175,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             localita.setText(richiesta.getString("localita"));
             via.setText(richiesta.getString("via"));
             descrizione.setText(richiesta.getString("descrizione"));
-            operatore.setText("UTENTE " );
+            operatore.setText(Utility.EstraiStringa(richiesta, "operatore"));
             note.setText(richiesta.getString("note"));
             tecnico.setText(richiesta.getString("tecnico"));
             RadioButton urgenzabutton=null;
@@ -343,6 +343,8 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 System.out.println("Errore :"+s);
+                APP.STORE.SalvaRichieste(dati);
+                avviso.DatiSalvati(FormRapportoInterventiFognaturaAcitivty.this);
             }
 
         });

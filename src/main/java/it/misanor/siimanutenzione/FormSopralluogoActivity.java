@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class FormSopralluogoActivity extends Activity implements AdapterView.OnItemClickListener,LocationListener {
+public class FormSopralluogoActivity extends Activity implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,LocationListener {
 	public Context contesto;
 	public Avvisi avviso;
 	public ImageView miniatura;
@@ -65,6 +65,7 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 		adapter = new GridAdapter(contesto);
 		lista.setAdapter(adapter);
 		lista.setOnItemClickListener(this);
+		lista.setOnItemLongClickListener(this);
 		this.registerForContextMenu(lista);
 		avviso = new Avvisi(contesto);
 		posizionevalida =false;
@@ -79,6 +80,12 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 			} else 
 				AvviaGPS();
 	 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		lm.removeUpdates(this);
 	}
 	
 	public void AvviaGPS()
@@ -148,8 +155,8 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 		progressDialog.setMessage("Attendere prego");
 		progressDialog.setCancelable(false);
 		params = new RequestParams();
-		params.put("latitudine",Double.toString(latitudine));
-		params.put("longitudine",Double.toString(longitudine));
+		params.put("latitudine",posizionevalida ? Double.toString(latitudine) : "");
+		params.put("longitudine",posizionevalida ? Double.toString(longitudine) : "");
 		try{
 			for(int i=0;i<listafoto.size();i++){
 				
@@ -225,6 +232,12 @@ public class FormSopralluogoActivity extends Activity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, final View view, int indice, long id) {	
 		rigaselezionata = indice;
 		openContextMenu(lista);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int indice, long id) {
+		rigaselezionata = indice;
+		return false;
 	}
 
 	

@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FormSopralluogoFognaturaActivity
-    extends Activity implements AdapterView.OnItemClickListener, LocationListener, TipologieADAPTER.tipologieInterface
+    extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LocationListener, TipologieADAPTER.tipologieInterface
 {
 
 	public Context contesto;
@@ -103,6 +103,7 @@ public class FormSopralluogoFognaturaActivity
 		adapter = new GridADAPTER(contesto, listafoto);
 		lista.setAdapter(adapter);
 		lista.setOnItemClickListener(this);
+		lista.setOnItemLongClickListener(this);
 		registerForContextMenu(lista);
 		avviso = new Avvisi(contesto);
 		attesa = new CONFIG.PopupAttesa(contesto, "", "Attendere prego");
@@ -172,6 +173,13 @@ public class FormSopralluogoFognaturaActivity
 				AvviaGPS();
 			}
 		}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		lm.removeUpdates(this);
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -379,9 +387,9 @@ public class FormSopralluogoFognaturaActivity
 				dati.put("tipoesitopm", tipologiaesitopm);
 				dati.put("tipologiapiano", tipologiapiano);
 				dati.put("descrizionepm", descrizionepm.getText().toString());
-				dati.put("pianosicurezza", pianosicurezza);
-				dati.put("latitudine", Double.toString(latitudine));
-				dati.put("longitudine", Double.toString(longitudine));
+				dati.put("pianosicurezza", tipologiapiano);
+				dati.put("latitudine", posizionevalida ? Double.toString(latitudine) : "");
+				dati.put("longitudine", posizionevalida ? Double.toString(longitudine) : "");
 				dati.put("segnalazioni", listasegnalazioni);
 				dati.put("problemi", listaproblemi);
 				dati.put("listafoto", fotos);
@@ -457,6 +465,8 @@ public class FormSopralluogoFognaturaActivity
 									Throwable arg3)
 							{
 								System.out.println("Errore"+arg2);
+								APP.STORE.SalvaSopralluogo(dati);
+								avviso.DatiSalvati(FormSopralluogoFognaturaActivity.this);
 								
 							}
 							
@@ -698,6 +708,13 @@ public class FormSopralluogoFognaturaActivity
 		openContextMenu(lista);
 	}
 
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	{
+		rigaselezionata = arg2;
+		return false;
+	}
+
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo)
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -791,8 +808,8 @@ public class FormSopralluogoFognaturaActivity
 					try
 					{
 						datifoto.put("nome", APP.fotocorrente.getName());
-						datifoto.put("latitudine", latitudine);
-						datifoto.put("longitudine", longitudine);
+						datifoto.put("latitudine", posizionevalida ? latitudine : "");
+						datifoto.put("longitudine", posizionevalida ? longitudine : "");
 						fotos.put(datifoto);
 					}
 					catch (JSONException e)

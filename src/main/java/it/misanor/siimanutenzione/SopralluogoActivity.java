@@ -203,6 +203,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 				{
 					Log.d(TAG, "Errore" + statusCode + " \n " + responseString, throwable);
+					Avvisi.Noserver();
 				}
 
 				@Override
@@ -375,6 +376,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 		{
 			e1.printStackTrace();
 		}
+		prioritatemp = priorita + 1;
 		final CharSequence[] items = new String[listapriorita.length()];
 		for (int i = 0; i < listapriorita.length(); i++)
 		{
@@ -438,6 +440,8 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 				{
 					System.out.println("Errore" + statusCode + " \n " + responseString);
+					FineAttesa();
+					avviso.ErroreInvio();
 				}
 
 				@Override
@@ -496,6 +500,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
+		attesa = new CONFIG.PopupAttesa(contesto, "", "Attendere prego");
 		JSONObject datidainviare = APP.STORE.DatiDaInviare();
 		// SOPRALLUOGHI
 		System.out.println("DATI DA INVIARE " + datidainviare);
@@ -528,6 +533,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
 						System.out.println("ERRORE SOPRALLUOGHI " + responseString);
+						APP.STORE.SalvaSopralluogo(dati);
 
 					}
 
@@ -571,6 +577,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
 						System.out.println("ERRORE FINE RICHIESTE FOGNATURA " + responseString);
+						APP.STORE.SalvaFineRichiesteFognatura(dati);
 						attesa.cancel();
 
 					}
@@ -627,6 +634,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
 						System.out.println("ERRORE FINE RICHIESTE ACQUEDOTTO " + responseString);
+						APP.STORE.SalvaFineRichiesteAcquedotto(dati);
 						attesa.cancel();
 
 					}
@@ -660,8 +668,9 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 			JSONArray lista = datidainviare.getJSONArray("listarichieste");
 			for (int j = 0; j < lista.length(); j++)
 			{
+				final JSONObject dati = lista.getJSONObject(j);
 				RequestParams params = new RequestParams();
-				params.put("dati", lista.getJSONObject(j).toString());
+				params.put("dati", dati.toString());
 				String url = CONFIG.URL + "APP/richiestafognatura.php";
 				attesa.show();
 				client.post(url, params, new TextHttpResponseHandler() {
@@ -670,6 +679,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
 						System.out.println("ERRORE RICHIESTE FOGNATURA " + responseString);
+						APP.STORE.SalvaRichieste(dati);
 						attesa.cancel();
 					}
 

@@ -247,7 +247,7 @@ public class Utility {
 		}
 
 		// validazione giorno e mese (febbraio ammette sempre il 29)
-		if (mon > 12) {
+		if (mon > 12 || mon < 1) {
 			err = true;
 		}
 
@@ -484,8 +484,8 @@ public class Utility {
 		}
 
 		/**
-		 * campo is set only by the one-argument constructor. It must be non-null before a date is
-		 * chosen.
+		 * campo is set by the one-argument constructor, which keeps the field's id in the arguments;
+		 * when the system recreates the fragment, campo is found again by that id.
 		 */
 		public static class DatePickerFragment extends DialogFragment  implements DatePickerDialog.OnDateSetListener {
 
@@ -498,6 +498,9 @@ public class Utility {
 
 			public DatePickerFragment(EditText input) {
 				campo = input;
+				Bundle argomenti = new Bundle();
+				argomenti.putInt("campo", input.getId());
+				setArguments(argomenti);
 
 			}
 
@@ -517,6 +520,8 @@ public class Utility {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				// Writes the chosen date as d/m/yyyy
+				if (campo == null)
+					campo = (EditText) getActivity().findViewById(getArguments().getInt("campo"));
 				campo.setText(day + "/" + (month + 1) + "/" + year);
 			}
 		}

@@ -20,8 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -77,14 +77,14 @@ class Aiuto {
 	}
 
 	// The row at this position, scrolled into view.
-	static View riga(ListView tabella, int posizione) {
+	static View riga(AbsListView tabella, int posizione) {
 		tabella.setSelection(posizione);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabella.getChildAt(posizione - tabella.getFirstVisiblePosition());
 	}
 
 	// Long press on a row, then the item of its context menu with this text.
-	static void pressioneLunga(ListView tabella, int posizione, String voce) {
+	static void pressioneLunga(AbsListView tabella, int posizione, String voce) {
 		riga(tabella, posizione).performLongClick();
 		scegli(voce);
 	}

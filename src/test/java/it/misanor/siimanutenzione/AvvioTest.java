@@ -8,23 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // Start and login against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class AvvioTest extends ConServer {
 
 	@Test
-	public void primoAvvioScaricaLeTipologieEApreLaLista() {
+	public void primoAvvioScaricaLeTipologieERestaAlLogin() {
 		assertFalse(app.STORE.DatiScaricati());
-		Intent lista = avviaEScarica();
-		assertEquals(SopralluogoActivity.class.getName(), lista.getComponent().getClassName());
-		assertTrue(app.STORE.DatiScaricati());
+		avviaEScarica();
+		assertNull(shadowOf(avvio).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, app.STORE.ListaTipologieSegnalazione().length());
 		assertEquals(3, app.STORE.ListaInterventiFognature().length());
 	}

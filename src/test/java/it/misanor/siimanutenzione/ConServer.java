@@ -37,10 +37,10 @@ abstract class ConServer {
 		server.ferma();
 	}
 
-	// The launcher, until it opens the next screen.
-	protected Intent avviaEScarica() {
+	// The launcher, until the types are downloaded.
+	protected void avviaEScarica() {
 		avvio = Robolectric.setupActivity(AvvioActivity.class);
-		return prossima();
+		attendi(() -> app.STORE.DatiScaricati());
 	}
 
 	protected Intent prossima() {

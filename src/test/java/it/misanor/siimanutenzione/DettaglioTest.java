@@ -3,8 +3,13 @@ package it.misanor.siimanutenzione;
 import static it.misanor.siimanutenzione.Aiuto.attendi;
 import static it.misanor.siimanutenzione.Aiuto.bottoneDialogo;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
+import static it.misanor.siimanutenzione.Aiuto.messaggio;
+import static it.misanor.siimanutenzione.Aiuto.riga;
 import static it.misanor.siimanutenzione.Aiuto.scegli;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,7 +19,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ServerSII;
 
 // The detail of a request, opened from the list by a tap.
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +55,16 @@ public class DettaglioTest extends ConServer {
 	}
 
 	@Test
-	public void accettaECambiaPriorita() {
+	public void accettaECambiaPriorita() throws Exception {
 		DettaglioSegnalazioneActivity dettaglio = dettaglio(lista, 0);
 		assertEquals(View.GONE, dettaglio.chiudirapporto.getVisibility());
 		assertEquals(0, dettaglio.tabellasopralluoghi.getAdapter().getCount());
+
+		// confirmed as it opens, the priority shown is sent
+		clicca(dettaglio.getWindow().getDecorView(), "Cambia priorita");
+		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		attendi(() -> server.ricevuti("gestionerichieste.php").size() == 1);
+		assertEquals("2", server.ricevuti("gestionerichieste.php").get(0).getString("priorita"));
 
 		clicca(dettaglio.getWindow().getDecorView(), "Cambia priorita");
 		scegli("Bassa");
@@ -58,5 +73,26 @@ public class DettaglioTest extends ConServer {
 
 		clicca(dettaglio.getWindow().getDecorView(), "Accetta");
 		attendi(() -> "Aperta".equals(server.richiesta("1001").optString("STATO")));
+
+		server.ferma();
+		clicca(dettaglio.getWindow().getDecorView(), "Accetta");
+		attendi(() -> messaggio().startsWith("Si e' verificato un errore"));
+		assertFalse(dettaglio.attesa.isShowing());
+		server = ServerSII.avvia();
+	}
+
+	@Test
+	public void tornatoDaUnModuloIlDettaglioRiprendeGliAvvisi() {
+		lista.tabellarichieste.performItemClick(riga(lista.tabellarichieste, 1), 1, 1);
+		ActivityController<DettaglioSegnalazioneActivity> controllo =
+				Robolectric.buildActivity(DettaglioSegnalazioneActivity.class, shadowOf(lista).getNextStartedActivity()).setup();
+		DettaglioSegnalazioneActivity dettaglio = controllo.get();
+		attendi(() -> !dettaglio.attesa.isShowing());
+		clicca(dettaglio.getWindow().getDecorView(), "Sopralluogo");
+		controllo.pause();
+		avviata(dettaglio, FormSopralluogoFognaturaActivity.class).finish();
+		controllo.resume();
+		assertSame(dettaglio, Avvisi.contesto);
+		attendi(() -> !dettaglio.attesa.isShowing());
 	}
 }

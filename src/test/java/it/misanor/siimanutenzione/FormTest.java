@@ -14,9 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,6 +29,7 @@ import android.widget.TimePicker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // The forms, filled in and sent to the server stand-in.
@@ -43,14 +48,21 @@ public class FormTest extends ConServer {
 	public void sopralluogoInviaFotoEPosizione() throws Exception {
 		accedi("mrossi", "fogna1");
 		FormSopralluogoActivity form = Robolectric.setupActivity(FormSopralluogoActivity.class);
+		// sent before any GPS fix: no position
+		clicca(form.getWindow().getDecorView(), "Salva");
+		attendi(() -> server.ricevuti("uploadapp.php").size() == 1);
+		assertEquals("", server.ricevuti("uploadapp.php").get(0).getString("latitudine"));
+
 		posizione(form, 45.5, 9.25);
 		clicca(form.getWindow().getDecorView(), "Foto");
 		File prima = scatta(form);
 		clicca(form.getWindow().getDecorView(), "Foto");
 		File seconda = scatta(form);
 		clicca(form.getWindow().getDecorView(), "Foto");
-		scatta(form);
+		File terza = scatta(form);
 		assertEquals(3, form.listafoto.size());
+		pressioneLunga(form.lista, 2, "MOSTRA");
+		assertEquals(terza.getPath(), shadowOf(form).getNextStartedActivity().getData().getPath());
 
 		form.lista.performItemClick(null, 0, 0);
 		scegli("CANCELLA");
@@ -63,8 +75,8 @@ public class FormTest extends ConServer {
 		assertEquals(seconda.getPath(), mostra.getData().getPath());
 
 		clicca(form.getWindow().getDecorView(), "Salva");
-		attendi(() -> messaggio().equals("Dati inviati correttamente"));
-		JSONObject upload = server.ricevuti("uploadapp.php").get(0);
+		attendi(() -> server.ricevuti("uploadapp.php").size() == 2);
+		JSONObject upload = server.ricevuti("uploadapp.php").get(1);
 		assertEquals("45.5", upload.getString("latitudine"));
 		assertEquals("9.25", upload.getString("longitudine"));
 		assertEquals(2, upload.getJSONArray("foto").length());
@@ -167,6 +179,10 @@ public class FormTest extends ConServer {
 		posizione(form, 40.1, 14.2);
 		clicca(radice, "Foto");
 		scatta(form);
+		clicca(radice, "Foto");
+		File seconda = scatta(form);
+		form.lista.performItemClick(null, 0, 0);
+		scegli("CANCELLA");
 		clicca(radice, "Salva");
 		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
 
@@ -178,6 +194,24 @@ public class FormTest extends ConServer {
 		assertEquals("Operaio specializzato", dati.getJSONArray("manodopera").getJSONObject(0).getString("tipo"));
 		assertEquals("2", dati.getJSONArray("materiali").getJSONObject(0).getString("num"));
 		assertEquals(1, ricevuto.getJSONArray("foto").length());
+		assertEquals(1, dati.getJSONArray("listafoto").length());
+		assertEquals(seconda.getName(), dati.getJSONArray("listafoto").getJSONObject(0).getString("nome"));
+	}
+
+	@Test
+	public void iModuliFermanoIlGpsInPausaELoRiavvianoAlRitorno() {
+		accedi("lbianchi", "acqua2");
+		for (Class<? extends Activity> classe : Arrays.asList(FormSopralluogoActivity.class,
+				FormSopralluogoFognaturaActivity.class, FormRapportoInterventiActivity.class)) {
+			ActivityController<? extends Activity> controllo = Robolectric.buildActivity(classe).setup();
+			LocationManager lm = (LocationManager) controllo.get().getSystemService(Context.LOCATION_SERVICE);
+			assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+			controllo.pause();
+			assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+			controllo.resume();
+			assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+			controllo.pause();
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package it.misanor.siimanutenzione;
 import static it.misanor.siimanutenzione.Aiuto.attendi;
 import static it.misanor.siimanutenzione.Aiuto.bottoneDialogo;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
+import static it.misanor.siimanutenzione.Aiuto.messaggio;
 import static it.misanor.siimanutenzione.Aiuto.pressioneLunga;
 import static it.misanor.siimanutenzione.Aiuto.scegli;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.ServerSII;
 
 // The request list: its content and filter, reload, logout, the long-press menu and the tap.
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +72,20 @@ public class ListaTest extends ConServer {
 		accedi("mrossi", "fogna1");
 		SopralluogoActivity lista = apriLista();
 		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
+		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		attendi(() -> server.ricevuti("gestionerichieste.php").size() == 1);
+		assertEquals("2", server.ricevuti("gestionerichieste.php").get(0).getString("priorita"));
+
+		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
 		scegli("Pronto intervento");
 		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
 		attendi(() -> server.richiesta("1001").optInt("INDICEPRIORITA") == 1);
+
+		server.ferma();
+		pressioneLunga(lista.tabellarichieste, 0, "Accetta");
+		attendi(() -> messaggio().startsWith("Si e' verificato un errore"));
+		assertFalse(lista.attesa.isShowing());
+		server = ServerSII.avvia();
 
 		pressioneLunga(lista.tabellarichieste, 0, "Accetta");
 		attendi(() -> "Aperta".equals(server.richiesta("1001").optString("STATO")));

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.ServerSII;
+
 // Forms kept in the archive without a network, and sent later from the request list.
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends ConServer {
@@ -106,5 +108,49 @@ public class OfflineTest extends ConServer {
 	public void senzaReteLInvioAvvisa() {
 		clicca(lista.getWindow().getDecorView(), "Invia dati offline");
 		assertEquals("E' necessaria una connessione ad Internet ", messaggio());
+		// the network returns: the list was never loaded, the sending still runs
+		shadowOf(connettivita).setActiveNetworkInfo(rete);
+		clicca(lista.getWindow().getDecorView(), "Invia dati offline");
+		attendi(() -> lista.tabellarichieste.getAdapter().getCount() > 0);
+	}
+
+	// Saved while the server does not answer: each form is kept, and kept again when the
+	// sending from the list fails.
+	private void salvaSenzaServer(Activity form, boolean scelta) {
+		clicca(form.getWindow().getDecorView(), "Salva");
+		if (scelta)
+			bottoneDialogo(DialogInterface.BUTTON_NEGATIVE);
+		attendi(() -> messaggio().startsWith("Invio non riuscito"));
+		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void serverIrraggiungibileIModuliRestanoInArchivio() throws Exception {
+		shadowOf(connettivita).setActiveNetworkInfo(rete);
+		server.ferma();
+		FormSopralluogoFognaturaActivity sopralluogo = compila("Scheda sopralluogo", FormSopralluogoFognaturaActivity.class);
+		sopralluogo.alleore.setText("23:59");
+		tipologia(sopralluogo, "Aggiungi tipologia", R.id.spinnertiposegnalazione1);
+		salvaSenzaServer(sopralluogo, false);
+		salvaSenzaServer(compila("Rapporto intervento", FormRapportoInterventiActivity.class), true);
+		FormRapportoInterventiFognaturaAcitivty richiesta = compila("Richiesta fognatura", FormRapportoInterventiFognaturaAcitivty.class);
+		tipologia(richiesta, "Aggiungi segnalazione", R.id.spinnertiposegnalazione1);
+		salvaSenzaServer(richiesta, false);
+		FormFineInterventoFognaturaActivity fine = compila("Fine intervento fognatura", FormFineInterventoFognaturaActivity.class);
+		clicca(fine.getWindow().getDecorView(), "Avanti");
+		salvaSenzaServer(fine, true);
+
+		String[] elenchi = { "listasopralluoghi", "listafineacquedotto", "listarichieste", "listafinefognatura" };
+		for (String elenco : elenchi)
+			assertEquals(elenco, 1, app.STORE.DatiDaInviare().getJSONArray(elenco).length());
+		clicca(lista.getWindow().getDecorView(), "Invia dati offline");
+		attendi(() -> {
+			int tenuti = 0;
+			for (String elenco : elenchi)
+				tenuti += app.STORE.DatiDaInviare().optJSONArray(elenco).length();
+			return tenuti == 4 && messaggio().equals("Server non  raggiungibile");
+		});
+		server = ServerSII.avvia();
 	}
 }

@@ -3,6 +3,7 @@ package it.misanor.siimanutenzione;
 import static it.misanor.siimanutenzione.Aiuto.clicca;
 import static it.misanor.siimanutenzione.Aiuto.messaggio;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,18 +63,23 @@ public class PrimiPassiTest {
 
 	@Test
 	public void ordinariaCambiaAreaEData() {
-		FormOrdinariaActivity ordinaria = Robolectric.setupActivity(FormOrdinariaActivity.class);
+		ActivityController<FormOrdinariaActivity> controllo = Robolectric.buildActivity(FormOrdinariaActivity.class).setup();
+		FormOrdinariaActivity ordinaria = controllo.get();
 		clicca(ordinaria.getWindow().getDecorView(), "Area 2");
 		assertEquals(View.GONE, ordinaria.findViewById(R.id.area1).getVisibility());
 		assertEquals(View.VISIBLE, ordinaria.findViewById(R.id.area2).getVisibility());
 
 		clicca(ordinaria.getWindow().getDecorView(), "Area 1");
 		clicca(ordinaria.getWindow().getDecorView(), "Cambia data");
+		// the screen turns while the picker is open
+		ordinaria = controllo.recreate().get();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 11, 16);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Aiuto.attendi(() -> true);
 		assertEquals("16/12/2026", ordinaria.aperturadata.getText().toString());
+		assertFalse(CONFIG.ControlloData(ordinaria.aperturadata.getText().toString()));
+		assertTrue(CONFIG.ControlloData("16122026"));
 	}
 
 	@Test

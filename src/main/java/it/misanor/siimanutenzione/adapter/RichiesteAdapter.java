@@ -70,8 +70,7 @@ public class RichiesteAdapter extends BaseAdapter {
 		campo3 = (TextView) v.findViewById(R.id.campo3);
 		campo4 = (TextView) v.findViewById(R.id.campo4);
 
-		// DATA, ORARIO, STATO, PRIORITA, COMUNE and RECAPITO are read with getString. A missing
-		// one stops filling there, and later fields keep the recycled row's text.
+		// A missing field is shown empty, so no field keeps the recycled row's text.
 		try {
 			JSONObject oggetto = lista.getJSONObject(position);
 			String via =Utility.EstraiStringa(oggetto,"VIA");
@@ -81,19 +80,19 @@ public class RichiesteAdapter extends BaseAdapter {
 
 			System.out.println("dati " + oggetto);
 
-			String valorecampo1 = oggetto.getString("DATA").toString() + " "
-					+ oggetto.getString("ORARIO").toString() + "\n";
-			valorecampo1 += oggetto.getString("STATO").toString();
+			String valorecampo1 = Utility.EstraiStringa(oggetto,"DATA") + " "
+					+ Utility.EstraiStringa(oggetto,"ORARIO") + "\n";
+			valorecampo1 += Utility.EstraiStringa(oggetto,"STATO");
 			// Any TOTRICHIESTE above 0 adds the "in corso" line.
 			if (totrichieste > 0)
 				valorecampo1 += "\n in corso";
 
 			campo1.setText(valorecampo1);
 			campo2.setText(Utility.EstraiStringa(oggetto,"INTERVENTO"));
-			campo3.setText(oggetto.getString("PRIORITA").toString());
-			campo4.setText(oggetto.getString("COMUNE").toString() + "\n" + via
+			campo3.setText(Utility.EstraiStringa(oggetto,"PRIORITA"));
+			campo4.setText(Utility.EstraiStringa(oggetto,"COMUNE") + "\n" + via
 					+ " " + civico + " "
-					+ oggetto.getString("RECAPITO").toString());
+					+ Utility.EstraiStringa(oggetto,"RECAPITO"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
