@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Spinner;
 
+import java.util.function.BiConsumer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,22 +70,28 @@ public class OfflineTest extends ConServer {
 		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	@Test
-	public void iQuattroModuliTenutiSenzaReteSonoInviatiQuandoTorna() throws Exception {
+	// The four forms that can be kept, filled in and saved: sewer survey, water report, sewer
+	// request, end of intervention; salva is told whether the form asks "In corso" or "Concluso".
+	private void quattroModuli(BiConsumer<Activity, Boolean> salva) throws Exception {
 		FormSopralluogoFognaturaActivity sopralluogo = compila("Scheda sopralluogo", FormSopralluogoFognaturaActivity.class);
 		sopralluogo.alleore.setText("23:59");
 		tipologia(sopralluogo, "Aggiungi tipologia", R.id.spinnertiposegnalazione1);
 		posizione(sopralluogo, 41.0, 14.0);
 		clicca(sopralluogo.getWindow().getDecorView(), "Foto");
 		scatta(sopralluogo);
-		salva(sopralluogo, false);
-		salva(compila("Rapporto intervento", FormRapportoInterventiActivity.class), true);
+		salva.accept(sopralluogo, false);
+		salva.accept(compila("Rapporto intervento", FormRapportoInterventiActivity.class), true);
 		FormRapportoInterventiFognaturaAcitivty richiesta = compila("Richiesta fognatura", FormRapportoInterventiFognaturaAcitivty.class);
 		tipologia(richiesta, "Aggiungi segnalazione", R.id.spinnertiposegnalazione1);
-		salva(richiesta, false);
+		salva.accept(richiesta, false);
 		FormFineInterventoFognaturaActivity fine = compila("Fine intervento fognatura", FormFineInterventoFognaturaActivity.class);
 		clicca(fine.getWindow().getDecorView(), "Avanti");
-		salva(fine, true);
+		salva.accept(fine, true);
+	}
+
+	@Test
+	public void iQuattroModuliTenutiSenzaReteSonoInviatiQuandoTorna() throws Exception {
+		quattroModuli(this::salva);
 
 		JSONObject archivio = app.STORE.DatiDaInviare();
 		for (String elenco : new String[] { "listasopralluoghi", "listafineacquedotto", "listarichieste", "listafinefognatura" })
@@ -129,17 +137,7 @@ public class OfflineTest extends ConServer {
 	public void serverIrraggiungibileIModuliRestanoInArchivio() throws Exception {
 		shadowOf(connettivita).setActiveNetworkInfo(rete);
 		server.ferma();
-		FormSopralluogoFognaturaActivity sopralluogo = compila("Scheda sopralluogo", FormSopralluogoFognaturaActivity.class);
-		sopralluogo.alleore.setText("23:59");
-		tipologia(sopralluogo, "Aggiungi tipologia", R.id.spinnertiposegnalazione1);
-		salvaSenzaServer(sopralluogo, false);
-		salvaSenzaServer(compila("Rapporto intervento", FormRapportoInterventiActivity.class), true);
-		FormRapportoInterventiFognaturaAcitivty richiesta = compila("Richiesta fognatura", FormRapportoInterventiFognaturaAcitivty.class);
-		tipologia(richiesta, "Aggiungi segnalazione", R.id.spinnertiposegnalazione1);
-		salvaSenzaServer(richiesta, false);
-		FormFineInterventoFognaturaActivity fine = compila("Fine intervento fognatura", FormFineInterventoFognaturaActivity.class);
-		clicca(fine.getWindow().getDecorView(), "Avanti");
-		salvaSenzaServer(fine, true);
+		quattroModuli(this::salvaSenzaServer);
 
 		String[] elenchi = { "listasopralluoghi", "listafineacquedotto", "listarichieste", "listafinefognatura" };
 		for (String elenco : elenchi)
