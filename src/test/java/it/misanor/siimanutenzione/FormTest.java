@@ -50,7 +50,7 @@ public class FormTest extends ConServer {
 		FormSopralluogoActivity form = Robolectric.setupActivity(FormSopralluogoActivity.class);
 		// sent before any GPS fix: no position
 		clicca(form.getWindow().getDecorView(), "Salva");
-		attendi(() -> server.ricevuti("uploadapp.php").size() == 1);
+		attendi(() -> messaggio().equals("Dati inviati correttamente"));
 		assertEquals("", server.ricevuti("uploadapp.php").get(0).getString("latitudine"));
 
 		posizione(form, 45.5, 9.25);
@@ -75,7 +75,7 @@ public class FormTest extends ConServer {
 		assertEquals(seconda.getPath(), mostra.getData().getPath());
 
 		clicca(form.getWindow().getDecorView(), "Salva");
-		attendi(() -> server.ricevuti("uploadapp.php").size() == 2);
+		attendi(() -> server.ricevuti("uploadapp.php").size() == 2 && !form.progressDialog.isShowing());
 		JSONObject upload = server.ricevuti("uploadapp.php").get(1);
 		assertEquals("45.5", upload.getString("latitudine"));
 		assertEquals("9.25", upload.getString("longitudine"));

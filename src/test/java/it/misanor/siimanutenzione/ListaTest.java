@@ -73,13 +73,13 @@ public class ListaTest extends ConServer {
 		SopralluogoActivity lista = apriLista();
 		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
 		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
-		attendi(() -> server.ricevuti("gestionerichieste.php").size() == 1);
+		attendi(() -> server.ricevuti("gestionerichieste.php").size() == 1 && !lista.attesa.isShowing());
 		assertEquals("2", server.ricevuti("gestionerichieste.php").get(0).getString("priorita"));
 
 		pressioneLunga(lista.tabellarichieste, 0, "Cambia priorita");
 		scegli("Pronto intervento");
 		bottoneDialogo(DialogInterface.BUTTON_POSITIVE);
-		attendi(() -> server.richiesta("1001").optInt("INDICEPRIORITA") == 1);
+		attendi(() -> server.richiesta("1001").optInt("INDICEPRIORITA") == 1 && !lista.attesa.isShowing());
 
 		server.ferma();
 		pressioneLunga(lista.tabellarichieste, 0, "Accetta");
