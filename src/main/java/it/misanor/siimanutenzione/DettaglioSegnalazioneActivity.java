@@ -455,15 +455,15 @@ public class DettaglioSegnalazioneActivity extends Activity {
 		}
 	
 		@Override
-		public long getItemId(int GetPosition) {
+		public long getItemId(int position) {
 			
-		    return GetPosition;
+		    return position;
 		}
 
 		@Override
-		public View getView(int aPos, View aView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			View v = aView;
+			View v = convertView;
 			
 			if ( v == null ) 
 				inflater.inflate(R.layout.cellasemplice, parent, false);
@@ -475,7 +475,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
 		
 			try {
 				
-				JSONObject riga = lista.getJSONObject(aPos);
+				JSONObject riga = lista.getJSONObject(position);
 				
 				String descrizione = Utility.EstraiStringa(riga, "DESCRIZIONE") ;
 				String criticita  = Utility.EstraiStringa(riga, "CRITICITA") ;

@@ -125,7 +125,7 @@ public class FormRapportoInterventiActivity extends Activity
                 else tipomanodoperatext.setText("");
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
 
@@ -668,7 +668,7 @@ public class FormRapportoInterventiActivity extends Activity
                 String tipologia=tiposegnalazione.getSelectedItem().toString();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
 

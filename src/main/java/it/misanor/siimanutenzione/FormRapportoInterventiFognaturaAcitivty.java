@@ -86,7 +86,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
         listainterventi= new JSONArray();
         SPINNERSEGNALAZIONELISTNER = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("SPinner cambiato");
                 String tipologia = tiposegnalazione.getSelectedItem().toString();
 
@@ -94,12 +94,12 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         SPINNERINTERVENTILISTNER= new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("SPinner cambiato");
                 String tipologia = tipointerventi.getSelectedItem().toString();
 
@@ -107,7 +107,7 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         attesa = new CONFIG.PopupAttesa(contesto,"","Attendere prego");
@@ -324,10 +324,10 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                System.out.println("ok :"+s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                System.out.println("ok :"+responseString);
                 try {
-                    JSONObject risposta = new JSONObject(s);
+                    JSONObject risposta = new JSONObject(responseString);
                     if(risposta.get("risposta").toString().equalsIgnoreCase("ok")){
                         avviso.DatiInviati(FormRapportoInterventiFognaturaAcitivty.this);
                     }else {
@@ -341,8 +341,8 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                System.out.println("Errore :"+s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                System.out.println("Errore :"+responseString);
                 APP.STORE.SalvaRichieste(dati);
                 avviso.DatiSalvati(FormRapportoInterventiFognaturaAcitivty.this);
             }

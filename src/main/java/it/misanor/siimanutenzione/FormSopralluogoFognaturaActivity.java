@@ -142,8 +142,8 @@ public class FormSopralluogoFognaturaActivity
 	public AdapterView.OnItemSelectedListener SPINNERSEGNALAZIONELISTNER=new AdapterView.OnItemSelectedListener()
 	{
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id)
 		{
 
 			System.out.println("SPinner cambiato");
@@ -152,7 +152,7 @@ public class FormSopralluogoFognaturaActivity
 			
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 			
 			
@@ -461,10 +461,10 @@ public class FormSopralluogoFognaturaActivity
 		
 		
 							@Override
-							public void onFailure(int arg0, Header[] arg1, String arg2,
-									Throwable arg3)
+							public void onFailure(int statusCode, Header[] headers, String responseString,
+									Throwable throwable)
 							{
-								System.out.println("Errore"+arg2);
+								System.out.println("Errore"+responseString);
 								APP.STORE.SalvaSopralluogo(dati);
 								avviso.DatiSalvati(FormSopralluogoFognaturaActivity.this);
 								
@@ -505,31 +505,31 @@ public class FormSopralluogoFognaturaActivity
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0)
+	public void onLocationChanged(Location location)
 	{
 
-		latitudine = arg0.getLatitude();
-		longitudine = arg0.getLongitude();
+		latitudine = location.getLatitude();
+		longitudine = location.getLongitude();
 		posizionevalida = true;
 		System.out.println(" DATI GPS " + latitudine);
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0)
+	public void onProviderDisabled(String provider)
 	{
 		
 		
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0)
+	public void onProviderEnabled(String provider)
 	{
 		
 		
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2)
+	public void onStatusChanged(String provider, int status, Bundle extras)
 	{
 		
 		
@@ -702,16 +702,16 @@ public class FormSopralluogoFognaturaActivity
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		rigaselezionata = arg2;
+		rigaselezionata = position;
 		openContextMenu(lista);
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		rigaselezionata = arg2;
+		rigaselezionata = position;
 		return false;
 	}
 

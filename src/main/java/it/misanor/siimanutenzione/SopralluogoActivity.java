@@ -79,7 +79,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int riga, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int riga, long id)
 			{
 				if(riga == 0)
 				{
@@ -106,7 +106,7 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -270,11 +270,11 @@ public class SopralluogoActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		try
 		{
-			richiesta = lista.getJSONObject(arg2);
+			richiesta = lista.getJSONObject(position);
 			Intent aprischeda = new Intent(contesto, DettaglioSegnalazioneActivity.class);
 			aprischeda.putExtra("richiesta", richiesta.toString());
 			aprischeda.putExtra("listapriorita", listapriorita.toString());

@@ -36,15 +36,15 @@ public class GridADAPTER extends BaseAdapter {
 
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arg0;
+		return position;
 	}
 
 
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		return 0;
 	}
