@@ -20,16 +20,16 @@ public class UtilityDataOra {
 	public static void mostraPickerOra(Context contesto,final PickerOraHandler handler){
 
 	    LayoutInflater factory = LayoutInflater.from(contesto);
-	    final View il = factory.inflate(R.layout.picker_ora, null);
+	    final View layout = factory.inflate(R.layout.picker_ora, null);
 	   
-	     final TimePicker pickerora = (TimePicker) il.findViewById(R.id.pickerora);
+	     final TimePicker pickerora = (TimePicker) layout.findViewById(R.id.pickerora);
 	    
 	     pickerora.setIs24HourView(true);
 	     
 	     
 		AlertDialog.Builder builder = new AlertDialog.Builder(contesto);
 		
-		builder.setView(il)
+		builder.setView(layout)
 			   .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 			                dialog.cancel();

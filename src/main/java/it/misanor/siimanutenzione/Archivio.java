@@ -200,16 +200,16 @@ public String GetNominativo(){
 
    //LEGGI DATI UTENTE 	
 public JSONObject LeggiDatiUtente(){
-    JSONObject dati1 = new JSONObject();
+    JSONObject datiutente = new JSONObject();
 
     LeggiDati();
     try {
-		dati1 = dati.getJSONObject("datiutente");
+		datiutente = dati.getJSONObject("datiutente");
       } catch (JSONException e) {
 	    e.printStackTrace();
       }
 
-	   return dati1;
+	   return datiutente;
 }
   
   

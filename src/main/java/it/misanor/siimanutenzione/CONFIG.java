@@ -122,7 +122,7 @@ public class CONFIG  {
         else if(day > 30 && (mon == 11 || mon == 4 || mon == 6 || mon ==9 )) err= true;
         else if(day > 31){err = true;}
         }
-        catch(NumberFormatException | ArrayIndexOutOfBoundsException daggero) {return true;}
+        catch(NumberFormatException | ArrayIndexOutOfBoundsException e) {return true;}
         
         return err;
     }

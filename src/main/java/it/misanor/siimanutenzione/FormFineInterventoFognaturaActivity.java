@@ -497,7 +497,7 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 		materialetubo = (Spinner) findViewById(R.id.spinnermaterialetubo);
 		tipolavorazionetubo = (RadioGroup) findViewById(R.id.tipolavorazionetubo);
 		statotubo = (Spinner) findViewById(R.id.spinnerstatotubazione);
-		materialerientrotubo = (Spinner) findViewById(R.id.spinnermaterialerinterro);
+		materialerinterrotubo = (Spinner) findViewById(R.id.spinnermaterialerinterro);
 		profonditatubo = (EditText) findViewById(R.id.profonditatubo);
 
 		numpozzetti = (EditText) findViewById(R.id.numpozzetti);
@@ -604,7 +604,7 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 			notesottoservizi, numallacciutenze, noteautospurgo;
 	public EditText notevideoispezione, datirichiedentesinistro, notesinistro;
 
-	public Spinner materialetubo, materialerientrotubo, materialepozzetti, statotubo,
+	public Spinner materialetubo, materialerinterrotubo, materialepozzetti, statotubo,
 			materialechiusini, classechiusini, statopozzetti, statochiusini,
 			dannosinistro;
 
@@ -622,7 +622,7 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 					CONFIG.ValoreRadio(tipolavorazionetubo));
 			richiesta.put("statotubo", statotubo.getSelectedItem().toString());
 			richiesta.put("materialerinterro",
-					materialerientrotubo.getSelectedItem().toString());
+					materialerinterrotubo.getSelectedItem().toString());
 			richiesta.put("profonditatubo", profonditatubo.getText().toString());
 			richiesta.put("numpozzetti", numpozzetti.getText().toString());
 			richiesta.put("dimensioneinterna", dimensioneinterna.getText()
@@ -770,16 +770,16 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 	}
 
 	public void inviaDati() {
-		AsyncHttpClient c = new AsyncHttpClient();
-		c.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setMaxRetriesAndTimeout(3, CONNECTION_TIMEOUT);
 		String url = CONFIG.URL + "APP/finerichiesta.php";
 		System.out.println("Invio dati a  " + url);
-		RequestParams r = new RequestParams();
-		r.put("dati", richiesta.toString());
+		RequestParams params = new RequestParams();
+		params.put("dati", richiesta.toString());
 
 		if (CONFIG.ControlloRete(contesto)) {
 			attesa.show();
-			c.post(url, r, new TextHttpResponseHandler() {
+			client.post(url, params, new TextHttpResponseHandler() {
 
 				@Override
 				public void onFinish() {

@@ -73,8 +73,8 @@ public class FormRapportoInterventiActivity extends Activity
     public double latitudine, longitudine;
     public boolean posizionevalida;
     public Context contesto;
-    public ManodoperaADAPTER madapter;
-    public MaterialiADAPTER madapter1;
+    public ManodoperaADAPTER manodoperaadapter;
+    public MaterialiADAPTER materialiadapter;
     public Avvisi avviso;
     public CONFIG.PopupAttesa attesa;
     public AppDelegate APP;
@@ -260,9 +260,9 @@ public class FormRapportoInterventiActivity extends Activity
             dati.put("tipo",tipomateriali.getText().toString());
             dati.put("num",num.getText());
             materiali.put(dati);
-            madapter1=new MaterialiADAPTER(contesto,materiali);
-            listamateriali.setAdapter(madapter1);
-            madapter1.notifyDataSetChanged();
+            materialiadapter=new MaterialiADAPTER(contesto,materiali);
+            listamateriali.setAdapter(materialiadapter);
+            materialiadapter.notifyDataSetChanged();
             ViewGroup.LayoutParams params =listamateriali.getLayoutParams();
             params.height=materiali.length()*30+10;
             listamateriali.setLayoutParams(params);
@@ -304,9 +304,9 @@ public class FormRapportoInterventiActivity extends Activity
             dati.put("data",datamanodopera.getText().toString());
             dati.put("interventi",interventi.getText());
             manodopera.put(dati);
-            madapter=new ManodoperaADAPTER(contesto,manodopera);
-            listamanodopera.setAdapter(madapter);
-            madapter.notifyDataSetChanged();
+            manodoperaadapter=new ManodoperaADAPTER(contesto,manodopera);
+            listamanodopera.setAdapter(manodoperaadapter);
+            manodoperaadapter.notifyDataSetChanged();
             ViewGroup.LayoutParams params =listamanodopera.getLayoutParams();
             params.height=manodopera.length()*30+10;
             listamanodopera.setLayoutParams(params);
@@ -625,8 +625,8 @@ public class FormRapportoInterventiActivity extends Activity
 
     public void AvviaGPS() {
         System.out.println("GPS Avviato");
-        LocationProvider low=lm.getProvider(lm.getBestProvider(CONFIG.createCoarseCriteria(), true));
-        lm.requestLocationUpdates(low.getName(), 3000, 0, this);
+        LocationProvider provider=lm.getProvider(lm.getBestProvider(CONFIG.createCoarseCriteria(), true));
+        lm.requestLocationUpdates(provider.getName(), 3000, 0, this);
     }
 
     @Override

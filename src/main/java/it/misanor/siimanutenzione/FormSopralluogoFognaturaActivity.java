@@ -426,9 +426,9 @@ public class FormSopralluogoFognaturaActivity
 								{
 									JSONObject dati = new JSONObject(responseString);
 									// ESTRAGGO RISPOSTA
-									String esisto = dati.get("risposta").toString();
+									String risposta = dati.get("risposta").toString();
 		
-									if (esisto.equalsIgnoreCase("ok"))
+									if (risposta.equalsIgnoreCase("ok"))
 									{
 										avviso.DatiInviati(FormSopralluogoFognaturaActivity.this);
 									}
@@ -498,9 +498,9 @@ public class FormSopralluogoFognaturaActivity
 	{
 		System.out.println("GPS Avviato");
 		Toast.makeText(contesto, "GPS Avviato ", Toast.LENGTH_SHORT).show();
-		LocationProvider low = lm.getProvider(lm.getBestProvider(
+		LocationProvider provider = lm.getProvider(lm.getBestProvider(
 			CONFIG.createCoarseCriteria(), true));
-		lm.requestLocationUpdates(low.getName(), 1000, 0, this);
+		lm.requestLocationUpdates(provider.getName(), 1000, 0, this);
 
 	}
 

@@ -65,9 +65,9 @@ public class MaterialiADAPTER extends BaseAdapter {
 		// A missing "num" leaves the count as the layout defines it, while the type is already
 		// set.
 		try {
-			JSONObject manodopera = elencopost.getJSONObject(position);
-			tipo.setText(manodopera.getString("tipo").toString());
-			numero.setText(manodopera.getString("num").toString());
+			JSONObject materiale = elencopost.getJSONObject(position);
+			tipo.setText(materiale.getString("tipo").toString());
+			numero.setText(materiale.getString("num").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

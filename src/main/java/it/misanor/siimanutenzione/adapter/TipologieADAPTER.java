@@ -77,9 +77,9 @@ public class TipologieADAPTER extends BaseAdapter {
 		TextView tipo = (TextView) v.findViewById(R.id.celltipologia);
 		TextView note = (TextView) v.findViewById(R.id.cellnotetipologia);
 		try {
-			JSONObject manodopera = elencopost.getJSONObject(position);
-			tipo.setText(manodopera.getString("tipologia").toString());
-			note.setText(manodopera.getString("note").toString());
+			JSONObject tipologia = elencopost.getJSONObject(position);
+			tipo.setText(tipologia.getString("tipologia").toString());
+			note.setText(tipologia.getString("note").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
