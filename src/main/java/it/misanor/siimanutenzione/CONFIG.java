@@ -377,7 +377,7 @@ public class CONFIG  {
            // running.
            setCancelable(true);
            title=(TextView)findViewById(R.id.txtdialogtext);
-           title.setText(strbody.toString());
+           title.setText(strbody);
       }
       }
      public static void AvvisoGenerico(Context contesto,String title,String msg){

@@ -93,23 +93,23 @@ public class DettaglioSegnalazioneActivity extends Activity {
 				TextView fornitore = (TextView) findViewById(R.id.fornitore);
 				TextView priorita = (TextView) findViewById(R.id.priorita);
 				
-				codice = richiesta.getString("CODICE").toString();
-				idsegnalazione.setText( richiesta.getString("CODICE").toString());
-				status.setText(richiesta.getString("STATO").toString());
-				dataora.setText(richiesta.getString("DATA").toString() + " " + richiesta.getString("ORARIO").toString());
-				carico.setText(richiesta.getString("ACCETTAZIONE").toString());
-				nome.setText( richiesta.getString("NOME").toString());
-				cognome.setText( richiesta.getString("COGNOME").toString());
-				recapito.setText(richiesta.getString("RECAPITO").toString());
-				telefono.setText( richiesta.getString("TELEFONO").toString());
-				note.setText( richiesta.getString("NOTE").toString());
-				comune.setText( richiesta.getString("COMUNE").toString());
-				indirizzo.setText( richiesta.getString("VIA").toString());
-				civico.setText(richiesta.getString("CIVICO").toString());
-				servizio.setText(richiesta.getString("SERVIZIO").toString());
-				criticita.setText( richiesta.getString("INTERVENTO").toString());
-				fornitore.setText( richiesta.getString("AMBITO").toString());
-				priorita.setText(richiesta.getString("PRIORITA").toString());
+				codice = richiesta.getString("CODICE");
+				idsegnalazione.setText( richiesta.getString("CODICE"));
+				status.setText(richiesta.getString("STATO"));
+				dataora.setText(richiesta.getString("DATA") + " " + richiesta.getString("ORARIO"));
+				carico.setText(richiesta.getString("ACCETTAZIONE"));
+				nome.setText( richiesta.getString("NOME"));
+				cognome.setText( richiesta.getString("COGNOME"));
+				recapito.setText(richiesta.getString("RECAPITO"));
+				telefono.setText( richiesta.getString("TELEFONO"));
+				note.setText( richiesta.getString("NOTE"));
+				comune.setText( richiesta.getString("COMUNE"));
+				indirizzo.setText( richiesta.getString("VIA"));
+				civico.setText(richiesta.getString("CIVICO"));
+				servizio.setText(richiesta.getString("SERVIZIO"));
+				criticita.setText( richiesta.getString("INTERVENTO"));
+				fornitore.setText( richiesta.getString("AMBITO"));
+				priorita.setText(richiesta.getString("PRIORITA"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -480,7 +480,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
 				String descrizione = Utility.EstraiStringa(riga, "DESCRIZIONE") ;
 				String criticita  = Utility.EstraiStringa(riga, "CRITICITA") ;
 				
-				campo1.setText(riga.getString("DATA").toString() + " " +descrizione+" "+criticita);
+				campo1.setText(riga.getString("DATA") + " " +descrizione+" "+criticita);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

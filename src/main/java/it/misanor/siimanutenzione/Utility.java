@@ -288,7 +288,7 @@ public class Utility {
 	public static void AltezzaTabella(ListView tabella, int elementi) {
 
 		// altezza = altezza dell'ultima riga * numero di righe + 10
-		ListAdapter mAdapter = (ListAdapter) tabella.getAdapter();
+		ListAdapter mAdapter = tabella.getAdapter();
 		View childView = mAdapter.getView(elementi - 1, null, tabella);
 		childView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 
@@ -307,7 +307,7 @@ public class Utility {
 	public static void AltezzaGridView(GridView tabella, int num) {
 		int riga = 0;
 		if (num > 0) {
-			ListAdapter mAdapter = (ListAdapter) tabella.getAdapter();
+			ListAdapter mAdapter = tabella.getAdapter();
 
 			View childView = mAdapter.getView(num - 1, null, tabella);
 			childView.measure(MeasureSpec.makeMeasureSpec(0,
@@ -541,7 +541,7 @@ public class Utility {
 				setContentView(R.layout.attesa);
 				setCancelable(true);
 				title = (TextView) findViewById(R.id.txtdialogtext);
-				title.setText(strbody.toString());
+				title.setText(strbody);
 			}
 		}
 

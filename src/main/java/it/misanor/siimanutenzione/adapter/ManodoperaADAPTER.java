@@ -66,9 +66,9 @@ public class ManodoperaADAPTER extends BaseAdapter {
 		// defines them, because the view is freshly inflated.
 		try {
 			JSONObject manodopera = elencopost.getJSONObject(position);
-			tipo.setText(manodopera.getString("tipo").toString());
-			data.setText(manodopera.getString("data").toString());
-			interventi.setText(manodopera.getString("interventi").toString());
+			tipo.setText(manodopera.getString("tipo"));
+			data.setText(manodopera.getString("data"));
+			interventi.setText(manodopera.getString("interventi"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -66,8 +66,8 @@ public class MaterialiADAPTER extends BaseAdapter {
 		// set.
 		try {
 			JSONObject materiale = elencopost.getJSONObject(position);
-			tipo.setText(materiale.getString("tipo").toString());
-			numero.setText(materiale.getString("num").toString());
+			tipo.setText(materiale.getString("tipo"));
+			numero.setText(materiale.getString("num"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -78,8 +78,8 @@ public class TipologieADAPTER extends BaseAdapter {
 		TextView note = (TextView) v.findViewById(R.id.cellnotetipologia);
 		try {
 			JSONObject tipologia = elencopost.getJSONObject(position);
-			tipo.setText(tipologia.getString("tipologia").toString());
-			note.setText(tipologia.getString("note").toString());
+			tipo.setText(tipologia.getString("tipologia"));
+			note.setText(tipologia.getString("note"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
