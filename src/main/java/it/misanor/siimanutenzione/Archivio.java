@@ -363,7 +363,6 @@ public JSONObject LeggiDatiUtente(){
   //----DATI DA INVIARE-----
   //SALVA SOPRALLUOGO
   public void SalvaSopralluogo(JSONObject sopralluogo){
-	  JSONArray lista = new JSONArray();
 	  LeggiDatiDaInviare();
 	  
 	  try {
@@ -379,7 +378,6 @@ public JSONObject LeggiDatiUtente(){
 
  //SALVA RICHIESTE
   public void SalvaRichieste(JSONObject datiof){
-	  JSONArray lista = new JSONArray();
 	  LeggiDatiDaInviare();
 
 	  try {
@@ -399,7 +397,6 @@ public JSONObject LeggiDatiUtente(){
   //listafinefognatura
 
   public void SalvaFineRichiesteFognatura(JSONObject datiof){
-	JSONArray lista = new JSONArray();
 	LeggiDatiDaInviare();
 
 	try {
@@ -415,7 +412,6 @@ public JSONObject LeggiDatiUtente(){
    //listafineacquedotto
 
   public void SalvaFineRichiesteAcquedotto(JSONObject datiof){
-	JSONArray lista = new JSONArray();
 	LeggiDatiDaInviare();
 
 	try {
@@ -443,13 +439,10 @@ public JSONObject LeggiDatiUtente(){
   
   //DATIDAINVIARE
   public JSONObject DatiDaInviare(){
-	  JSONObject dati = new JSONObject();
 	  LeggiDatiDaInviare();
 	  
 	  // restituisco il datiinviare
-	  dati = datidainviare;
-	  
-	  return dati;
+	  return datidainviare;
   }
   
   

@@ -295,7 +295,6 @@ public class CONFIG  {
       FileInputStream dimensioni = new FileInputStream(f);
       BitmapFactory.decodeStream(dimensioni,null,opzioni);
       dimensioni.close();
-      final int REQUIRED_SIZE=600;
       int scale=1;
       // This loop computes scale, but the decode below uses inSampleSize from the 1024x768 ratios
       // instead.

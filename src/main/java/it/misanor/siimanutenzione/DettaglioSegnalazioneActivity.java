@@ -123,12 +123,10 @@ public class DettaglioSegnalazioneActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        String idrichiesta;
         avviso = new Avvisi(contesto);
         attesa = new CONFIG.PopupAttesa(contesto, "", "Attendere prego");
 		if (CONFIG.ControlloRete(contesto)) {
-			idrichiesta = codice;
-			listaSopralluoghi(idrichiesta);
+			listaSopralluoghi(codice);
 		}
 	}
     
@@ -148,9 +146,6 @@ public class DettaglioSegnalazioneActivity extends Activity {
 		
 		if (CONFIG.ControlloRete(contesto)) {
 
-			JSONArray listasopralluoghi;
-			listasopralluoghi = new JSONArray();
-			
 			attesa = new CONFIG.PopupAttesa(
 					contesto, "",
 					"Attendere prego");
@@ -363,9 +358,6 @@ public class DettaglioSegnalazioneActivity extends Activity {
 
 				if (CONFIG.ControlloRete(contesto)) {
 
-					JSONArray listasopralluoghi;
-					listasopralluoghi = new JSONArray();
-
 					attesa = new CONFIG.PopupAttesa(contesto, "",
 							"Attendere prego");
 					attesa.show();
@@ -436,9 +428,7 @@ public class DettaglioSegnalazioneActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			final int tot = this.lista.length();
-			
-			return tot;
+			return this.lista.length();
 		}
 
 		@Override

@@ -140,8 +140,6 @@ public class FormFineInterventoFognaturaActivity extends Activity {
 
 		interventoms = (EditText) findViewById(R.id.interventoms);
 
-		SimpleDateFormat ore = new SimpleDateFormat("HH:mm"); // formattatore per
-																// l'ora
 		SimpleDateFormat dataF = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar cal = Calendar.getInstance();
 		String datacorrente = dataF.format(cal.getTime());

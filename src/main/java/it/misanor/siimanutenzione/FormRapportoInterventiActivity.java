@@ -215,7 +215,6 @@ public class FormRapportoInterventiActivity extends Activity
         }
 
 
-        SimpleDateFormat ora= new SimpleDateFormat("HH:mm");
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String datacorrente = df.format(Calendar.getInstance().getTime());
         data.setText(datacorrente);
@@ -651,8 +650,7 @@ public class FormRapportoInterventiActivity extends Activity
 
 
     public void PopolaSpinner(){
-        ArrayList<String> valori=new ArrayList<String>() ;
-        valori=CONFIG.CreaLista(APP.STORE.ListaInterventiFognature(),"tipologia");
+        ArrayList<String> valori=CONFIG.CreaLista(APP.STORE.ListaInterventiFognature(),"tipologia");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, valori);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tiposegnalazione.setAdapter(dataAdapter);

@@ -369,9 +369,8 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
         return context;
     }
     public void PopolaSpinner(){
-        ArrayList<String> categorie = new ArrayList<String>();
         JSONArray tipologie = APP.STORE.ListaTipologieSegnalazioneFognatura();
-        categorie = CONFIG.CreaLista(tipologie,"tipologia");
+        ArrayList<String> categorie = CONFIG.CreaLista(tipologie,"tipologia");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, categorie);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -415,9 +414,8 @@ public class FormRapportoInterventiFognaturaAcitivty extends Activity{
 
     }
     public void PopolaSpinnerInterventi(){
-        ArrayList<String> categorie = new ArrayList<String>();
         JSONArray tipologie = APP.STORE.ListaInterventiFognature();
-        categorie = CONFIG.CreaLista(tipologie, "tipologia");
+        ArrayList<String> categorie = CONFIG.CreaLista(tipologie, "tipologia");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, categorie);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

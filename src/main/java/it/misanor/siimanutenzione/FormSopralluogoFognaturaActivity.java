@@ -538,9 +538,7 @@ public class FormSopralluogoFognaturaActivity
 	
 	
 	public void PopolaSpinner(){
-		ArrayList<String> valori= new ArrayList<String>();
-		
-		valori= CONFIG.CreaLista(APP.STORE.ListaInterventiFognature(), "tipologia");
+		ArrayList<String> valori= CONFIG.CreaLista(APP.STORE.ListaInterventiFognature(), "tipologia");
 		
 		
 		

@@ -57,7 +57,6 @@ public class PrincipaleActivity extends Activity {
 	}
 
 	private Context getContext() {
-		Context context = (getParent() != null) ? getParent() : this;
-		return context;
+		return (getParent() != null) ? getParent() : this;
 	}
 }

@@ -77,17 +77,13 @@ public class Utility {
 
 	public static int ControllaSpinner(Spinner spinner) {
 
-		int pos = spinner.getSelectedItemPosition();
-
-		return pos;
+		return spinner.getSelectedItemPosition();
 
 	}
 
 	public static String ValoreSpinner(Spinner spinner) {
 
-		String itemText = (String) spinner.getSelectedItem();
-
-		return itemText;
+		return (String) spinner.getSelectedItem();
 
 	}
 
@@ -407,8 +403,7 @@ public class Utility {
 		}
 
 		public static String CodiceUnivoco() {
-			UUID uniqueKey = UUID.randomUUID();
-			return uniqueKey.toString();
+			return UUID.randomUUID().toString();
 		}
 
 		/**

@@ -29,8 +29,7 @@ public class ManodoperaADAPTER extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int tot = elencopost.length();
-		return tot;
+		return elencopost.length();
 	}
 
 	/**

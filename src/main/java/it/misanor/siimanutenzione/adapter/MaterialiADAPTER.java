@@ -29,8 +29,7 @@ public class MaterialiADAPTER extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int tot = elencopost.length();
-		return tot;
+		return elencopost.length();
 	}
 
 	/**

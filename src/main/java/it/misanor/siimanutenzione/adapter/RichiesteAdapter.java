@@ -25,8 +25,7 @@ public class RichiesteAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int tot = lista.length();
-		return tot;
+		return lista.length();
 	}
 
 	public RichiesteAdapter(Context context, JSONArray lista) {

@@ -46,8 +46,7 @@ public class TipologieADAPTER extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int tot = elencopost.length();
-		return tot;
+		return elencopost.length();
 	}
 
 	public Object getItem(int position) {
